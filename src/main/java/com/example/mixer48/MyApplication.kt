@@ -19,7 +19,7 @@ class MyApplication: MultiDexApplication() {
         // Shared data, files and the default filter EQ are set up here, before any activity is
         // created.
         DXManagerData.INSTANCE.MSG_OBJ.initData();
-        FileManager.getInstance().initData()
+        FileManager.instance.initData()
         DefData.initAllFilterEq();
     }
 

@@ -47,7 +47,7 @@ object Constants {
     @JvmField
     var PRODUCT: Byte = 0x48 // 72
 
-    fun getProductIsDX(): Boolean {
+    val productIsDX: Boolean get() {
         // Codes 0x48 through 0x4c count as DX. The default PRODUCT 0x48 is one of them, so this
         // returns true until PRODUCT is reassigned.
         return PRODUCT.toByte() == 0x49.toByte() || PRODUCT.toByte() == 0x4b.toByte() ||
@@ -66,9 +66,9 @@ object Constants {
     var mIconCalancedNum = 0
     //扩展函数
 
-    fun Serializable.deepClone():Serializable{
+    fun deepClone(source: Serializable):Serializable{
         // Copies by a JSON round trip, so transient fields are lost in the clone.
-        val json = Gson().toJson(this)
-        return  Gson().fromJson(json,this.javaClass)
+        val json = Gson().toJson(source)
+        return  Gson().fromJson(json,source.javaClass)
     }
 }

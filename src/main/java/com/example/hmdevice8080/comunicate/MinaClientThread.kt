@@ -23,8 +23,10 @@ import java.net.InetSocketAddress
  */
 @SuppressLint("StaticFieldLeak")
 class MinaClientThread(private val context: Context) : Runnable {
-    private val HOST = "192.168.16.254"
-    private val PORT = 8080
+    // The device's own hotspot address; the system properties point it elsewhere, e.g. at a
+    // stand-in on this machine.
+    val HOST: String = System.getProperty("mixer.device.host") ?: "192.168.16.254"
+    val PORT: Int = System.getProperty("mixer.device.port")?.toInt() ?: 8080
     private lateinit var connector: NioSocketConnector
 
     override fun run() {

@@ -243,8 +243,8 @@ class MainActivity : AppCompatActivity() {
         mConnectBt.clickWithTrigger {
             // The button toggles: when connected it disconnects, otherwise it opens the connection
             // dialog.
-            if (MinaClientThread.getInstance().isConnect) {
-                MinaClientThread.getInstance().closeSession()
+            if (MinaClientThread.instance.isConnect()) {
+                MinaClientThread.instance.closeSession()
                 isConnectUI()
             } else {
                 ConnectDialog(this).apply {
@@ -254,7 +254,7 @@ class MainActivity : AppCompatActivity() {
                             DXManagerData.INSTANCE.mConnectWay = connectWay
                             // The loading dialog stays up until wifiConnect, connectTCP,
                             // importScenes or wifiDisconnect cancels it.
-                            ThreadUtils.asynQueue(MinaClientThread.getInstance())
+                            ThreadUtils.asynQueue(MinaClientThread.instance)
                             showLoading()
                         }
                     }
@@ -319,7 +319,7 @@ class MainActivity : AppCompatActivity() {
     fun showImporting() {
         cancelLoading()
         // When disconnected, the user gets a toast and no dialog is created.
-        if (!MinaClientThread.getInstance().isConnect) {
+        if (!MinaClientThread.instance.isConnect()) {
             toast(this, app.getString(R.string.connection_status_nor_str))
             return
         }
@@ -331,7 +331,7 @@ class MainActivity : AppCompatActivity() {
 
     fun showTransfering() {
         cancelLoading()
-        if (!MinaClientThread.getInstance().isConnect) {
+        if (!MinaClientThread.instance.isConnect()) {
             toast(this, app.getString(R.string.connection_status_nor_str))
             return
         }
@@ -399,7 +399,7 @@ class MainActivity : AppCompatActivity() {
     fun connectTCP(bs:ByteArray){
 
         // The session is closed before isConnectUI so the button shows the disconnected state.
-        MinaClientThread.getInstance().closeSession()
+        MinaClientThread.instance.closeSession()
         cancelLoading()
         releaseTimer()
         isConnectUI()
@@ -444,9 +444,9 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun isConnectUI() {
-        if (MinaClientThread.getInstance().isConnect) {
+        if (MinaClientThread.instance.isConnect()) {
             mConnectBt.text = getString(R.string.connection_status_str)
-            val deviceName = DXManagerData.INSTANCE.mSysDevice.currentModelName
+            val deviceName = DXManagerData.INSTANCE.mSysDevice.getCurrentModelName()
             findViewById<TextView>(R.id.model_name).text = getString(R.string.program_name_str) + deviceName
             mConnectBt.isSelected = true
         } else {
@@ -717,6 +717,6 @@ class MainActivity : AppCompatActivity() {
         releaseTimer()
         cancelLoading()
         // Destroying the activity also closes the device session.
-        MinaClientThread.getInstance().closeSession()
+        MinaClientThread.instance.closeSession()
     }
 }

@@ -21,7 +21,7 @@ class InMainAdapter(mContext: Context) : InOutBaseAdapter(mContext) {
         get() = mInData
         set(value) { mInData = value }
 
-    override fun getInOrOutLink(): ByteArray = DXManagerData.INSTANCE.mSysDevice.getMInLink()
+    override val inOrOutLink: ByteArray get() = DXManagerData.INSTANCE.mSysDevice.mInLink
     override fun inOrOutUpLinkData(chPosition: Int) {
         // true selects the input side, as getIsIn reports.
         DXManagerData.INSTANCE.upDataLink(true, chPosition) {
@@ -33,9 +33,9 @@ class InMainAdapter(mContext: Context) : InOutBaseAdapter(mContext) {
         }
     }
 
-    override fun getLinkText(): ArrayList<String> = arrayListOf("1", "2", "3", "4")
+    override val linkText: ArrayList<String> get() = arrayListOf("1", "2", "3", "4")
 
-    override fun getAllChPutData(): Array<InOutBaseBean> = DXManagerData.INSTANCE.getChPutDataList(ChType.IN_CH)
+    override val allChPutData: Array<InOutBaseBean> get() = DXManagerData.INSTANCE.getChPutDataList(ChType.IN_CH)
     override fun getInOutPutData(chPosition: Int): InOutBaseBean = DXManagerData.INSTANCE.getChPutData(ChType.IN_CH, chPosition)
     override fun setLinkChange(curPosition: Int, linkNum: Int) {
         DXManagerData.INSTANCE.setLinkAndSend(true, curPosition, linkNum)

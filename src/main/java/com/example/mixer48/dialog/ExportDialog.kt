@@ -20,7 +20,7 @@ class ExportDialog(context: Context) : ImportDialog(context) {
     override fun initTitle() {
         mTitle.text = context.getString(R.string.export_to_ipad)
         mAdapter.setItemClickListener { position, _ ->
-            if (!MinaClientThread.getInstance().isConnect) {
+            if (!MinaClientThread.instance.isConnect()) {
                 toast(app.getText(R.string.connection_status_nor_str))
             } else {
                 showEditTextDialog(position)
@@ -47,7 +47,7 @@ class ExportDialog(context: Context) : ImportDialog(context) {
             }
             //write file
             Rx.doIO({ emitter: ObservableEmitter<Boolean> ->
-                FileManager.getInstance().writeFile(positsion, text)
+                FileManager.instance.writeFile(positsion, text)
                 // Emits true only after writeFile returns, so the success path never runs before
                 // the write.
                 emitter.onNext(true)
@@ -57,9 +57,9 @@ class ExportDialog(context: Context) : ImportDialog(context) {
                     dialog.dismiss()
                     //update
                     var list = if (Constants.productIsDX) {
-                        FileManager.getInstance().getDX_ALL_FILE()
+                        FileManager.instance.DX_ALL_FILE
                     } else {
-                        FileManager.getInstance().getDAP_ALL_FILE()
+                        FileManager.instance.DAP_ALL_FILE
                     }
                     mAdapter.notifyData(list)
                 }

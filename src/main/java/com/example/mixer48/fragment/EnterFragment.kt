@@ -92,7 +92,7 @@ class EnterFragment() : Fragment() {
 
     private fun initView() {
         /** 切换选中EQ按钮 */
-        mPeqHelper.setOnEqChangeClick {
+        mPeqHelper.OnEqChangeClick = {
             // The index is raised before the bound check. For example, with IN_CH in the first
             // group, 9 becomes 10 and is then reset to 0 before the view is told.
             mEQView.nCurEQ++
@@ -122,19 +122,19 @@ class EnterFragment() : Fragment() {
         }
 
         /** 切换频率选项 回调 */
-        mPeqHelper.setOnFrequencyListener { s: Short ->
+        mPeqHelper.OnFrequencyListener = { s: Short ->
             currentEqParam?.freq = s
             mEQView.refreshSingleEq()
         }
 
         /** 切换Q值 回调 */
-        mPeqHelper.setOnQValueListener { s: Short ->
+        mPeqHelper.OnQValueListener = { s: Short ->
             currentEqParam?.setQ(s)
             mEQView.refreshSingleEq()
         }
 
         /** 切换GAIN增益值 回调 */
-        mPeqHelper.setOnGainListener { s: Short ->
+        mPeqHelper.OnGainListener = { s: Short ->
             currentEqParam?.gain = s
             mEQView.refreshSingleEq()
             // When the balanced flag is on and the gain moves off 200, the flag is cleared and the
@@ -147,7 +147,7 @@ class EnterFragment() : Fragment() {
         }
 
         /** 点击 平衡 回调 */
-        mPeqHelper.setOnBalancedGainListener { balancedState: Boolean ->
+        mPeqHelper.OnBalancedGainListener = { balancedState: Boolean ->
             currentEqParam?.settingShfDbIsOpen(balancedState, true)
             mEQView.refreshSingleEq()
 
@@ -157,15 +157,15 @@ class EnterFragment() : Fragment() {
         }
 
         /** 点击 旁路 回调 */
-        mPeqHelper.setOnBypassListener { bypass: Boolean ->
+        mPeqHelper.OnBypassListener = { bypass: Boolean ->
             setCurFilterAllEqBalanced(bypass)
         }
 
         /** 点击 重置 回调 */
-        mPeqHelper.setOnResetListener { resetCurChAllEqSendData() }
+        mPeqHelper.OnResetListener = { resetCurChAllEqSendData() }
 
         /** EQ相关参数改变 回调 */
-        mPeqHelper.setOnParameterChange { type, q, gain ->
+        mPeqHelper.OnParameterChange = { type, q, gain ->
             currentEqParam?.type = type
             if (q != null) {
                 currentEqParam?.setQ(q)
@@ -178,18 +178,18 @@ class EnterFragment() : Fragment() {
         }
 
         /** send按钮是否开启 */
-        mPeqHelper.setOnSendDataListener {
+        mPeqHelper.OnSendDataListener = {
             saveSendPublicEQData()
         }
 
         //************************************** 高低切分频改变
-        mHighLowHelper.setOnHighChangeListener { position: Short ->
+        mHighLowHelper.onHighChangeListener = { position: Short ->
             mEQView.setHpfFreq(
                 position
             )
         }
-        mHighLowHelper.setOnLowChangeListener { position: Short -> mEQView.setLpfFreq(position) }
-        mHighLowHelper.setOnSendDataListener { isHpf: Boolean, hl_freq: Short?, hl_type: Byte?, hl_oct: Byte? ->
+        mHighLowHelper.onLowChangeListener = { position: Short -> mEQView.setLpfFreq(position) }
+        mHighLowHelper.onSendDataListener = { isHpf: Boolean, hl_freq: Short?, hl_type: Byte?, hl_oct: Byte? ->
             Timber.d("按钮分频高低通发送-------------$hl_freq $hl_type $hl_oct")
             saveSendHpfLpfData(
                 isHpf,
@@ -201,7 +201,7 @@ class EnterFragment() : Fragment() {
         //************************************** 高低切分频改变完成
 
         //************************************** FIR FIR参数
-        mFirHelper.setOnFreOrFirListener { is_fir: Boolean ->
+        mFirHelper.onFreOrFirListener = { is_fir: Boolean ->
             mFirHelper.eqView.loadCurrentFilter().is_fir = is_fir
             val filterClass = mFirHelper.eqView.loadCurrentFilter()
             if (is_fir) {
@@ -230,11 +230,11 @@ class EnterFragment() : Fragment() {
             DXManagerData.INSTANCE.MSG_OBJ.sendInChannel(SEL_CH, chPutData)
             DXManagerData.INSTANCE.upDataLink(false, SEL_CH) {}
         }
-        mFirHelper.setOnFirChangeListener { is_thrush: Boolean?, fir_type: Byte?, left_line: Short?, right_line: Short?, win_type: Byte?, db_num: Byte? ->
+        mFirHelper.onFirChangeListener = { is_thrush: Boolean?, fir_type: Byte?, left_line: Short?, right_line: Short?, win_type: Byte?, db_num: Byte? ->
             saveFirData(is_thrush, fir_type, left_line, right_line, win_type, db_num)
         }
 
-        mFirHelper.setOnFirSendDataListener {
+        mFirHelper.onFirSendDataListener = {
             sendFirData()
         }
         //************************************** FIR FIR结束
@@ -270,7 +270,7 @@ class EnterFragment() : Fragment() {
         /**
          * 极性和增益回调
          */
-        mGainPolarityHelper.setOnPolarityStopChange { polarity: Byte?, mute: Byte?, gain: Short? ->
+        mGainPolarityHelper.OnPolarityStopChange = { polarity: Byte?, mute: Byte?, gain: Short? ->
             Dispatcher.get().post("bus_gain_polarity_change", "bus_gain_polarity_change")
             saveSendPolarAndDelayData(
                 polarity,
@@ -282,10 +282,10 @@ class EnterFragment() : Fragment() {
         }
 
         /** 延时回调 */
-        mDelayHelper.setOnDelayStopChange { delayValue: Short -> saveSendPolarAndDelayData(null, null, null, delayValue, null) }
+        mDelayHelper.onDelayStopChange = { delayValue: Short -> saveSendPolarAndDelayData(null, null, null, delayValue, null) }
 
         /** 噪声门回调 */
-        mNoiseGateHelper.setOnNoiseGateStopChange { isOpen: Byte ->
+        mNoiseGateHelper.onNoiseGateStopChange = { isOpen: Byte ->
             saveSendPolarAndDelayData(
                 null,
                 null,
@@ -296,7 +296,7 @@ class EnterFragment() : Fragment() {
         }
 
         /** 压缩器回调 */
-        mCompressorHelper.setOnCompressorStopChange { isSel: Byte?, threshold: Short?, startTime: Byte?, releaseTime: Byte?, ratio: Byte? ->
+        mCompressorHelper.OnCompressorStopChange = { isSel: Byte?, threshold: Short?, startTime: Byte?, releaseTime: Byte?, ratio: Byte? ->
             saveSendCompressorData(
                 isSel,
                 threshold,
@@ -328,16 +328,16 @@ class EnterFragment() : Fragment() {
             chPutData.setFirThrough(isThrough)
         }
         if (firType != null) {
-            chPutData.firType = firType
+            chPutData.setFirType(firType)
         }
         if (highFreq != null) {
-            chPutData.highFreq = highFreq
+            chPutData.setHighFreq(highFreq)
         }
         if (lowFreq != null) {
-            chPutData.lowFreq = lowFreq
+            chPutData.setLowFreq(lowFreq)
         }
         if (windows != null) {
-            chPutData.windowsType = windows
+            chPutData.setWindowsType(windows)
         }
         if (attdB != null) {
             chPutData.setAttdB(attdB.toByte())
@@ -346,11 +346,11 @@ class EnterFragment() : Fragment() {
         // keep their previous setting.
         mEQView.loadCurrentFilter()
             .UpDateFirPoint(
-                chPutData.firType,
-                chPutData.lowFreq,
-                chPutData.highFreq,
-                chPutData.windowsType,
-                chPutData.firIsThrough
+                chPutData.getFirType().toInt(),
+                chPutData.getLowFreq().toInt(),
+                chPutData.getHighFreq().toInt(),
+                chPutData.getWindowsType().toInt(),
+                chPutData.getFirIsThrough()
             )
         mEQView.UpdatePoint(SEL_CH)
     }
@@ -476,19 +476,19 @@ class EnterFragment() : Fragment() {
                 val channelData =
                     DXManagerData.INSTANCE.getChPutData(ChType.OUT_CH, SEL_CH)
                 if (isSel != null) {
-                    channelData.setMLimEn(isSel)
+                    channelData.mLimEn = isSel
                 }
                 if (threshold != null) {
-                    channelData.setMLimT(threshold)
+                    channelData.mLimT = threshold
                 }
                 if (startTime != null) {
-                    channelData.setMLimA(startTime)
+                    channelData.mLimA = startTime
                 }
                 if (releaseTime != null) {
-                    channelData.setMLimR(releaseTime)
+                    channelData.mLimR = releaseTime
                 }
                 if (ratio != null) {
-                    channelData.setMLimRa(ratio)
+                    channelData.mLimRa = ratio
                 }
                 DXManagerData.INSTANCE.MSG_OBJ.sendOutCompressorData(SEL_CH)
                 DXManagerData.INSTANCE.upDataLink(false, SEL_CH) {}
@@ -514,28 +514,28 @@ class EnterFragment() : Fragment() {
         if (channelData is OutPutData) {
             if (isHpf) {
                 if (freq != null) {
-                    channelData.xover[0].setHl_freq(freq);
+                    channelData.xover[0].hl_freq = freq;
                 }
                 if (type != null) {
-                    channelData.xover[0].setHl_type(type);
+                    channelData.xover[0].hl_type = type;
                     // The view gets type and slope in separate calls, with -1 filling the slot
                     // that is not being set.
                     mEQView.setHpfTypeOrOct(type, -1);
                 }
                 if (slope != null) {
-                    channelData.xover[0].setHl_oct(slope);
+                    channelData.xover[0].hl_oct = slope;
                     mEQView.setHpfTypeOrOct(-1, slope);
                 }
             } else if (!isHpf) {
                 if (freq != null) {
-                    channelData.xover[1].setHl_freq(freq);
+                    channelData.xover[1].hl_freq = freq;
                 }
                 if (type != null) {
-                    channelData.xover[1].setHl_type(type);
+                    channelData.xover[1].hl_type = type;
                     mEQView.setLpfTypeOrOct(type, -1);
                 }
                 if (slope != null) {
-                    channelData.xover[1].setHl_oct(slope);
+                    channelData.xover[1].hl_oct = slope;
                     mEQView.setLpfTypeOrOct(-1, slope);
                 }
             }

@@ -72,8 +72,8 @@ class MainFragment : Fragment() {
     private fun initView(fraView: View) {
         mInRecycler.layoutManager = GridLayoutManager(requireContext(), 4)
         mInRecycler.adapter = mInAdapter
-        mInAdapter.setOnStartLinkSet { showLinkDialog() }
-        mOutAdapter.setOnStartLinkSet { showLinkDialog() }
+        mInAdapter.onStartLinkSet = { showLinkDialog() }
+        mOutAdapter.onStartLinkSet = { showLinkDialog() }
         mOutRecycler.layoutManager = GridLayoutManager(requireContext(), 8)
         mOutRecycler.adapter = mOutAdapter
     }

@@ -106,14 +106,14 @@ class FirHelper(val mRootView :View, val mContext :Context, val eqView: EQSurfac
         eqView.UpdatePoint(eqView.nCurCH)
 
 
-        mFirThrough.isSelected = chPutData.firIsThrough
+        mFirThrough.isSelected = chPutData.getFirIsThrough()
         throughUiRefresh()
 
         // With FIR off, type, window, attDb and frequencies keep whatever they last showed.
         if ( !mFirSelIcon.isSelected) return
-        firTypeRefresh(chPutData.firType)
+        firTypeRefresh(chPutData.getFirType())
 
-        val  windowsType = chPutData.windowsType
+        val  windowsType = chPutData.getWindowsType()
         // windowsType must be 0..5 to index WINDOWS_TYPE_LIST.
         mFirWindowType.text = WINDOWS_TYPE_LIST[  windowsType .toInt()]
 
@@ -121,14 +121,14 @@ class FirHelper(val mRootView :View, val mContext :Context, val eqView: EQSurfac
         // limits it to Kaiser. The returned value is not needed here.
         attDbRefresh( windowsType .toInt())
         // The stored value is shown plus 21, so a stored 33 displays as 54.
-        mAttDb.setText(chPutData.attdB.plus(21).toString())
+        mAttDb.setText(chPutData.getAttdB().plus(21).toString())
 
 
-        mHighSeek.setProgress( HighLowHelper.valueChangeSeekPro( chPutData.highFreq.toLong()) , false)
-        mHighNum.text =  chPutData.highFreq.toString()
+        mHighSeek.setProgress( HighLowHelper.valueChangeSeekPro( chPutData.getHighFreq().toInt()) , false)
+        mHighNum.text =  chPutData.getHighFreq().toString()
 
-        mLowSeek.setProgress(HighLowHelper.valueChangeSeekPro(chPutData.lowFreq.toLong()), false)
-        mLowNum.text =  chPutData.lowFreq.toString()
+        mLowSeek.setProgress(HighLowHelper.valueChangeSeekPro(chPutData.getLowFreq().toInt()), false)
+        mLowNum.text =  chPutData.getLowFreq().toString()
     }
 
 

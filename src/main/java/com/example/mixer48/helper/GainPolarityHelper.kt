@@ -68,10 +68,10 @@ class GainPolarityHelper(val mRootView: View) {
             }
         }
         val chData = DXManagerData.INSTANCE.getChPutData(chType, ch)
-        val polarity = chData.mPolar == 1
+        val polarity = chData.mPolar == 1.toByte()
         // Mute is stored inverted: mMute 0 lights the mute button, and a click on a lit button
         // sends 0.
-        val mute = chData.mMute == 0
+        val mute = chData.mMute == 0.toByte()
         val gainNum = chData.mGain.toShort()
         mPolarityBt.isSelected = polarity
         mPolarityBt.text = if (mPolarityBt.isSelected) "+" else "—"

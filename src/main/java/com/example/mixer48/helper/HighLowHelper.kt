@@ -156,7 +156,7 @@ class HighLowHelper(val mRootView: View, val mContext: Context, val eqView: EQSu
             DXManagerData.INSTANCE.getChPutData(ChType.OUT_CH, eqView.nCurCH) as OutPutData
         // The whole panel is editable only when filter_type is 0. setEnabledSelState then copies
         // that state to every child control.
-        mRootView.isEnabled = curCh.filter_type == 0
+        mRootView.isEnabled = curCh.filter_type == 0.toByte()
         setEnabledSelState()
     }
 
@@ -235,7 +235,7 @@ class HighLowHelper(val mRootView: View, val mContext: Context, val eqView: EQSu
         val curCh =
             DXManagerData.INSTANCE.getChPutData(ChType.OUT_CH, eqView.nCurCH) as OutPutData
         // With another filter_type the controls are disabled and keep their last values.
-        if (curCh.filter_type != 0) {
+        if (curCh.filter_type != 0.toByte()) {
             return
         }
         mHighSeek.setProgress(valueChangeSeekPro(eqView.hpfFreq.toInt()),false)
@@ -325,7 +325,7 @@ class HighLowHelper(val mRootView: View, val mContext: Context, val eqView: EQSu
 
                 // Written back so that freDataRefresh and the EQ view read the current low-pass
                 // frequency.
-                eqView.lpfFreq = sValue.toShort()
+                eqView.setLpfFreq(sValue.toShort())
                 onLowChangeListener?.invoke(sValue.toShort())
             }
 

@@ -107,7 +107,7 @@ class NoiseGateHelper(val mRootView: View) {
         }
         // Other products reach this point for every channel type, and their visibility is left as
         // it is.
-        val numNoiseGate = DXManagerData.INSTANCE.getChPutData(chType,ch).mNoisegate
+        val numNoiseGate = DXManagerData.INSTANCE.getChPutData(chType,ch).mNoisegate.toFloat()
         mNoiseGateSeek.setProgress(numNoiseGate,false)
         if (numNoiseGate == 0f) {
             mNoiseGateNum.text = "OFF"

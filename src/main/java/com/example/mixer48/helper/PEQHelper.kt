@@ -176,7 +176,7 @@ class PEQHelper(mRootView: View, val mContext: Context, val eqView: EQSurfaceVie
         // The band number is shown counting from 1.
         mNum.text = "EQ[${eqView.nCurEQ + 1}]"
         // HighLowHelper maps the frequency to bar progress; the bar itself runs from 20 to 400.
-        val progress = HighLowHelper.valueChangeSeekPro(eq.freq)
+        val progress = HighLowHelper.valueChangeSeekPro(eq.freq.toInt())
         mFrequencySeek.setProgress(progress, false)
         mFrequencyNum.text = "${eq.freq}"
 

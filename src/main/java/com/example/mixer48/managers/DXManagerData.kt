@@ -24,7 +24,7 @@ import timber.log.Timber
 
 class DXManagerData {
 
-    companion object {
+    companion object ONE {
         val INSTANCE: DXManagerData by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { DXManagerData() }
 
         @JvmField
@@ -108,7 +108,8 @@ class DXManagerData {
         }
     }
 
-    fun getChPutDataList(type: ChType): Array<out InOutBaseBean> {
+    @Suppress("UNCHECKED_CAST")
+    fun getChPutDataList(type: ChType): Array<InOutBaseBean> {
         return when (type) {
             ChType.IN_CH -> {
                 mInPutList
@@ -119,7 +120,7 @@ class DXManagerData {
             ChType.IN_CH_GEQ -> {
                 mInPutList
             }
-        }
+        } as Array<InOutBaseBean>
     }
 
     fun refreshLampNum(byteArray: ByteArray) {

@@ -22,7 +22,7 @@ class FileManager {
     var DAP_ALL_FILE: ArrayList<FileScenesBean> = ArrayList()
     var mReadFileIndex = 0
 
-    companion object {
+    companion object ONE {
         val instance: FileManager by lazy {
             FileManager()
         }

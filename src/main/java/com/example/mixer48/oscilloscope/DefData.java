@@ -1,5 +1,6 @@
 package com.example.mixer48.oscilloscope;
 
+import com.example.mixer48.comunicate.DataTypeTransform;
 import com.example.mixer48.managers.DXManagerData;
 
 /**

@@ -52,10 +52,10 @@ class MyGridView @JvmOverloads constructor(
     init {
         mGridLinePaint.style = Paint.Style.FILL
         mGridLinePaint.isAntiAlias = true
-        mGridLinePaint.strokeWidth = 1.dp()
+        mGridLinePaint.strokeWidth = 1.dp().toFloat()
         mDotPaint.style = Paint.Style.FILL
         mDotPaint.isAntiAlias = true
-        mDotPaint.strokeWidth = 1.dp()
+        mDotPaint.strokeWidth = 1.dp().toFloat()
         mTextPaint.isAntiAlias = true
         mTextPaint.style = Paint.Style.FILL
         mTextPaint.strokeWidth = 10f
@@ -107,7 +107,7 @@ class MyGridView @JvmOverloads constructor(
                         val cyStopData = DXManagerData.INSTANCE.getChPutData(ChType.OUT_CH, cx) as OutPutData
                         // The dot starts as the stored routing state: output cx's source list at
                         // input cy.
-                        mSel = cyStopData.sourceList[cy]
+                        mSel = cyStopData.getSourceList()[cy]
                     })
                     index++
                 }

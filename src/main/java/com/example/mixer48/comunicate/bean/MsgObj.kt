@@ -64,7 +64,7 @@ class MsgObj {
                   , datatype: Byte, model: Byte, ch: Byte, id: Byte, buf: ByteArray)
             : Int {
         // 发送前判断是否连接，未连接不允许发送
-        if (!MinaClientThread.getInstance().isConnect()) {
+        if (!MinaClientThread.instance.isConnect()) {
             Timber.e("未连接，不发送--------------------------------")
             // Returns 0 when nothing was sent and 1 once the frame was handed to MinaClientThread.
             return 0
@@ -167,7 +167,7 @@ class MsgObj {
                   , datatype: Byte, model: Byte, ch: Byte, id: Byte, buf: ByteArray)
             : Int {
         // 发送前判断是否连接，未连接不允许发送
-        if (!MinaClientThread.getInstance().isConnect()) {
+        if (!MinaClientThread.instance.isConnect()) {
             Timber.e("未连接，不发送--------------------------------")
             return 0
         }
@@ -223,7 +223,7 @@ class MsgObj {
     @Synchronized
     private fun sendDataEx(buff: ByteArray) {
         Timber.i("发送数据d->：" + ByteUtils.bytes2HexStr(buff))
-        MinaClientThread.getInstance().sendMessage(buff)
+        MinaClientThread.instance.sendMessage(buff)
         sendStatus = 0 // 完成发送
     }
 

@@ -120,10 +120,10 @@ class SysDeviceData {
         val temptValue = ByteArray(2)
         System.arraycopy(data,pos, temptValue, 0, temptValue.size)
         pos+=temptValue.size
-        poweronset = DXManagerData.getMTransform().ByteArrayToShort(temptValue)
+        poweronset = DXManagerData.mTransform.ByteArrayToShort(temptValue)
         System.arraycopy(data,pos, temptValue, 0, temptValue.size)
         pos +=temptValue.size
-        poweroncnt = DXManagerData.getMTransform().ByteArrayToShort(temptValue)
+        poweroncnt = DXManagerData.mTransform.ByteArrayToShort(temptValue)
         var i = 0
         // i starts at 1, so password[i-1] fills indexes 0..7 from bytes 24..31.
         i++
@@ -165,7 +165,7 @@ class SysDeviceData {
         val tempIntBuff = ByteArray(4)
         System.arraycopy(data,pos,tempIntBuff,0,tempIntBuff.size)
         pos += tempIntBuff.size
-        sensibility = DXManagerData.getMTransform().ByteArrayToInt(tempIntBuff)
+        sensibility = DXManagerData.mTransform.ByteArrayToInt(tempIntBuff)
 
         System.arraycopy(data,pos,automix_workmode,0,automix_workmode.size)
         pos +=automix_workmode.size// 16
@@ -183,10 +183,10 @@ class SysDeviceData {
         pos++
         System.arraycopy(data,pos,temptValue,0,temptValue.size)
         pos += temptValue.size
-        automix_time = DXManagerData.getMTransform().ByteArrayToShort(temptValue)
+        automix_time = DXManagerData.mTransform.ByteArrayToShort(temptValue)
         System.arraycopy(data,pos,temptValue,0,temptValue.size)
         pos += temptValue.size
-        automix_Gain = DXManagerData.getMTransform().ByteArrayToShort(temptValue)
+        automix_Gain = DXManagerData.mTransform.ByteArrayToShort(temptValue)
 
         // The 13 names take 16 bytes each, 208 bytes from offset 192, so pos ends at 400.
         for (pgname in S_PG_Name){
@@ -203,7 +203,7 @@ class SysDeviceData {
 
         // Channel volume ranges (min/max pairs) are only present for device id 25
         val temptChRangeBuff = ByteArray(32)
-        if(Constants.DEVICE_ID == 25){
+        if(Constants.DEVICE_ID == 25.toByte()){
             // A payload shorter than 576 bytes leaves the existing ranges untouched and pos at
             // 544.
             if (pos+32<=data.size) {
@@ -266,7 +266,7 @@ class SysDeviceData {
             val temptValue = ByteArray(2)
             System.arraycopy(buff,pos, temptValue, 0, temptValue.size)
             pos += temptValue.size
-            Track_Threshold = DXManagerData.getMTransform().ByteArrayToShort(temptValue)
+            Track_Threshold = DXManagerData.mTransform.ByteArrayToShort(temptValue)
             Track_Pause_Time = buff[pos]
             pos++
             Track_Switch_Time = buff[pos]

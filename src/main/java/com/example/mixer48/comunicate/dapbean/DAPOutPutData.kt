@@ -338,10 +338,10 @@ class DAPOutPutData: OutPutData() {
                 // 添加fir滤波器
                 addFirEqParam()
             }
-            fir_baud=firType
-            fir_lfreq=lowFreq
-            fir_hfreq=highFreq
-            fir_window=windowsType
+            fir_baud=getFirType().toInt()
+            fir_lfreq=getLowFreq().toInt()
+            fir_hfreq=getHighFreq().toInt()
+            fir_window=getWindowsType().toInt()
             fir_isThrough=getFirIsThrough()
         }
     }

@@ -37,7 +37,8 @@ class DAPSysDevice:BaseDeviceData() {
     var empty2=ByteArray(2)
     var ip=ByteArray(4)
 
-    override fun getMMute(): Byte {
+    override val mMute: Byte
+        get() {
         return 0.toByte()
     }
 
@@ -50,34 +51,39 @@ class DAPSysDevice:BaseDeviceData() {
         outlink = ByteArray(8) { (0x00 + it).toByte() }
     }
 
-    override fun getMDeviceTypeVersion(): String {
+    override val mDeviceTypeVersion: String
+        get() {
         return DXManagerData.mTransform.ByteArraytoString(version,version.size)
     }
 
-    override fun getMInLink(): ByteArray {
+    override val mInLink: ByteArray
+        get() {
         return inlink
     }
 
-    override fun getMOutLink(): ByteArray {
+    override val mOutLink: ByteArray
+        get() {
         return outlink
     }
 
-    override fun getMDeviceId(): Byte {
+    override val mDeviceId: Byte
+        get() {
         return deviceid
     }
 
     var S_PG_Name= arrayListOf<String>("USER0","USER1","USER2","USER3","USER4","USER5","USER6","USER7",
         "USER8","USER9","USER10","USER11","USER12")
 
-    override fun getMModelNameList(): ArrayList<String> {
+    override val mModelNameList: ArrayList<String>
+        get() {
         return S_PG_Name
     }
 
-    override fun getMModeId(): Byte {
+    override var mModeId: Byte
+        get() {
        return loadid
     }
-
-    override fun setMModeId(value: Byte) {
+        set(value) {
        loadid=value
     }
 

@@ -13,7 +13,7 @@ class DXSysDevice : BaseDeviceData() {
      */
     override fun getCurrentModelName(): String {
         //当前加载的Model名字
-        val byteArray = S_PG_Name[loadid.toInt()].getName()
+        val byteArray = S_PG_Name[loadid.toInt()].name
         return DXManagerData.mTransform.ByteArraytoString(byteArray, byteArray.size)
     }
 
@@ -63,7 +63,8 @@ class DXSysDevice : BaseDeviceData() {
     var wifi_password = ByteArray(16)
     //=================================================
 
-    override fun getMMute(): Byte {
+    override val mMute: Byte
+        get() {
         // Always 0 for this device, whatever the other system fields hold.
         return 0x00
     }
@@ -77,7 +78,8 @@ class DXSysDevice : BaseDeviceData() {
         outlink = byteArrayOf(0, 1, 2, 3, 4, 5, 6, 7)
     }
 
-    override fun getMDeviceTypeVersion(): String {
+    override val mDeviceTypeVersion: String
+        get() {
         return DXManagerData.mTransform.ByteArraytoString(version, version.size)
     }
 
@@ -85,27 +87,31 @@ class DXSysDevice : BaseDeviceData() {
      * Returns the live array, so a caller's writes change this device's state and the next
      * serialized frame.
      */
-    override fun getMInLink(): ByteArray {
+    override val mInLink: ByteArray
+        get() {
         return inlink
     }
 
-    override fun getMOutLink(): ByteArray {
+    override val mOutLink: ByteArray
+        get() {
         return outlink
     }
 
-    override fun getMDeviceId(): Byte {
+    override val mDeviceId: Byte
+        get() {
         return deviceid
     }
 
-    override fun getMModelNameList(): ArrayList<String> {
+    override val mModelNameList: ArrayList<String>
+        get() {
         return nameList
     }
 
-    override fun getMModeId(): Byte {
+    override var mModeId: Byte
+        get() {
         return loadid
     }
-
-    override fun setMModeId(value: Byte) {
+        set(value) {
         loadid = value
     }
     //==========================================================
@@ -114,7 +120,7 @@ class DXSysDevice : BaseDeviceData() {
             // Built anew on every access, so changes to the list do not reach S_PG_Name.
             val templist = ArrayList<String>()
             for (n in S_PG_Name.indices) {
-                var name = DXManagerData.mTransform.ByteArraytoString(S_PG_Name[n].getName(), S_PG_Name[n].getName().size)
+                var name = DXManagerData.mTransform.ByteArraytoString(S_PG_Name[n].name, S_PG_Name[n].name.size)
                 if (name.isEmpty()) {
                     // Empty slots get a 1-based default, e.g. an empty slot 0 shows as "USER1".
                     name = "USER" + (n + 1)

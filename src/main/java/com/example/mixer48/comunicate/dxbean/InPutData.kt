@@ -7,7 +7,7 @@ import com.example.mixer48.oscilloscope.DefData
 import com.example.mixer48.oscilloscope.EqParam
 import timber.log.Timber
 
-class InPutData : InOutBaseBean() {
+open class InPutData : InOutBaseBean() {
 
     var name = ByteArray(8)
     var mute: Byte = 1 //静音
@@ -20,7 +20,7 @@ class InPutData : InOutBaseBean() {
     /**
      * The size is fixed here at construction, and the 160-byte frame assumes it stays 10.
      */
-    var inEQ: Array<PublicEQ> = Array(getMEqNum()) { PublicEQ() }
+    var inEQ: Array<PublicEQ> = Array(mEqNum) { PublicEQ() }
     var inGEQ: Array<GeqBean> = Array(32) { GeqBean() }
 
     /**
@@ -31,7 +31,7 @@ class InPutData : InOutBaseBean() {
     }
 
     override fun getSingleEQDataBuf(eqPosition: Int, sendData: (type: Byte, buf: ByteArray) -> Unit) {
-        val buf = inEQ[eqPosition].getLoadAll()
+        val buf = inEQ[eqPosition].loadAll
         sendData(1.toByte(), buf)
     }
 
@@ -49,12 +49,12 @@ class InPutData : InOutBaseBean() {
         polar = byteArray[index++]
         var b = ByteArray(2)
         System.arraycopy(byteArray, index, b, 0, b.size)
-        gain = DXManagerData.getMTransform().ByteArrayToShort(b)
+        gain = DXManagerData.mTransform.ByteArrayToShort(b)
         index += b.size
 
         b = ByteArray(2)
         System.arraycopy(byteArray, index, b, 0, b.size)
-        delay = DXManagerData.getMTransform().ByteArrayToShort(b)
+        delay = DXManagerData.mTransform.ByteArrayToShort(b)
         index += b.size
 
         noisegate = byteArray[index++]
@@ -75,7 +75,7 @@ class InPutData : InOutBaseBean() {
             b = ByteArray(2)
             System.arraycopy(byteArray, index, b, 0, b.size)
             val bean = GeqBean()
-            bean.level = DXManagerData.getMTransform().ByteArrayToShort(b)
+            bean.level = DXManagerData.mTransform.ByteArrayToShort(b)
             inGEQ[b_eq] = bean
             index += b.size
         }
@@ -99,12 +99,12 @@ class InPutData : InOutBaseBean() {
         }
 
         for (ieq in inEQ) {
-            val b_eq = ieq.getLoadAll()
+            val b_eq = ieq.loadAll
             System.arraycopy(b_eq, 0, buf, index, b_eq.size)
             index += b_eq.size
         }
         for (b_eq in inGEQ) {
-            val geqBean = DXManagerData.getMTransform().ShortToByteArray(b_eq.level)
+            val geqBean = DXManagerData.mTransform.ShortToByteArray(b_eq.level)
             System.arraycopy(geqBean, 0, buf, index, geqBean.size)
             index += geqBean.size
         }
@@ -112,7 +112,7 @@ class InPutData : InOutBaseBean() {
     }
 
     override fun getGeqBuf(geqPosition: Int, sendData: (type: Byte, num: Byte, buf: ByteArray) -> Unit) {
-        val buf = DXManagerData.getMTransform().ShortToByteArray(inGEQ[geqPosition].level)
+        val buf = DXManagerData.mTransform.ShortToByteArray(inGEQ[geqPosition].level)
         // GEQ band ids are numbered from 12
         sendData(1.toByte(), (12 + geqPosition).toByte(), buf)
     }
@@ -127,11 +127,11 @@ class InPutData : InOutBaseBean() {
         buf[j++] = mute
         buf[j++] = polar
 
-        var b = DXManagerData.getMTransform().ShortToByteArray(gain)
+        var b = DXManagerData.mTransform.ShortToByteArray(gain)
         System.arraycopy(b, 0, buf, j, b.size)
         j += b.size
 
-        b = DXManagerData.getMTransform().ShortToByteArray(delay)
+        b = DXManagerData.mTransform.ShortToByteArray(delay)
         System.arraycopy(b, 0, buf, j, b.size)
         j += b.size
 
@@ -255,24 +255,34 @@ class InPutData : InOutBaseBean() {
         }
     }
 
-    override fun setMMute(value: Byte) {
+    override var mMute: Byte
+        get() = mute
+        set(value) {
         this.mute = value
     }
 
-    override fun setMGain(value: Int) {
+    override var mGain: Int
+        get() = gain.toInt()
+        set(value) {
         // toShort keeps the low 16 bits, so 40000 becomes -25536.
         this.gain = value.toShort()
     }
 
-    override fun setMDelay(value: Short) {
+    override var mDelay: Short
+        get() = delay
+        set(value) {
         this.delay = value
     }
 
-    override fun setMPolar(value: Byte) {
+    override var mPolar: Byte
+        get() = polar
+        set(value) {
         this.polar = value
     }
 
-    override fun setMNoisegate(value: Byte) {
+    override var mNoisegate: Byte
+        get() = noisegate
+        set(value) {
         this.noisegate = value
     }
 
@@ -280,47 +290,38 @@ class InPutData : InOutBaseBean() {
      * This bean holds no limiter fields, so limiter setters store nothing and the getters report
      * 0.
      */
-    override fun setMLimA(value: Byte) {
+    override var mLimA: Byte
+        get() = 0
+        set(value) {
 
     }
 
-    override fun setMLimR(value: Byte) {
+    override var mLimR: Byte
+        get() = 0
+        set(value) {
 
     }
 
-    override fun setMLimRa(value: Byte) {
+    override var mLimRa: Byte
+        get() = 0
+        set(value) {
 
     }
 
-    override fun setMLimEn(value: Byte) {
+    override var mLimEn: Byte
+        get() = 0
+        set(value) {
 
     }
 
-    override fun setMLimT(value: Short) {
+    override var mLimT: Short
+        get() = 0
+        set(value) {
 
     }
 
-    override fun getMDelay(): Short = delay
-
-    override fun getMGain(): Int = gain.toInt()
-
-    override fun getMLimEn(): Byte = 0
-
-    override fun getMMute(): Byte = mute
-
-    override fun getMPolar(): Byte = polar
-
-    override fun getMNoisegate(): Byte = noisegate
-
-    override fun getMLimT(): Short = 0
-
-    override fun getMLimR(): Byte = 0
-
-    override fun getMLimRa(): Byte = 0
-
-    override fun getMLimA(): Byte = 0
-
-    public override fun getMEqNum() = 10
+    override val mEqNum
+        get() = 10
 
     override fun initInBalEqData() {
         for (i in inGEQ.indices) {

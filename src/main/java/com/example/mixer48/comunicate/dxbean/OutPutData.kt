@@ -35,7 +35,7 @@ open class OutPutData:InOutBaseBean() {
      * getMEqNum() is called while this property initializes, so an override must not depend on
      * subclass state. The entries made here are replaced by initEqData in init.
      */
-    var outEQ: Array<PublicEQ> = Array(getMEqNum()) { PublicEQ() }
+    var outEQ: Array<PublicEQ> = Array(mEqNum) { PublicEQ() }
     var mix_a_vol:Byte = 0
     var mix_b_vol:Byte = 0
     var mix_c_vol:Byte = 0
@@ -56,78 +56,79 @@ open class OutPutData:InOutBaseBean() {
         }
     }
 
-    override fun getMDelay(): Short {
+    override var mDelay: Short
+        get() {
       return delay
     }
-
-    override fun setMDelay(value: Short) {
+        set(value) {
         this.delay = value
     }
 
-    override fun getMPolar(): Byte {
+    override var mPolar: Byte
+        get() {
         return polar
     }
-
-    override fun setMPolar(value: Byte) {
+        set(value) {
         polar = value
     }
 
-    override fun getMGain(): Int {
+    override var mGain: Int
+        get() {
         return gain.toInt()
     }
 
     /**
      * Values outside the Short range wrap. For example, 40000 becomes -25536.
      */
-    override fun setMGain(value: Int) {
+        set(value) {
       gain = value.toShort()
     }
 
-    override fun getMMute(): Byte {
+    override var mMute: Byte
+        get() {
         return mute
     }
-
-    override fun setMMute(value: Byte) {
+        set(value) {
         mute = value
     }
 
-    override fun getMLimEn(): Byte {
+    override var mLimEn: Byte
+        get() {
         return lim_en
     }
-
-    override fun setMLimEn(value: Byte) {
+        set(value) {
         lim_en = value
     }
 
-    override fun getMLimT(): Short {
+    override var mLimT: Short
+        get() {
         return lim_t
     }
-
-    override fun setMLimT(value: Short) {
+        set(value) {
         lim_t = value
     }
 
-    override fun getMLimA(): Byte {
+    override var mLimA: Byte
+        get() {
         return lim_a
     }
-
-    override fun setMLimA(value: Byte) {
+        set(value) {
         lim_a = value
     }
 
-    override fun getMLimR(): Byte {
+    override var mLimR: Byte
+        get() {
         return lim_r
     }
-
-    override fun setMLimR(value: Byte) {
+        set(value) {
         lim_r = value
     }
 
-    override fun getMLimRa(): Byte {
+    override var mLimRa: Byte
+        get() {
         return lim_ra
     }
-
-    override fun setMLimRa(value: Byte) {
+        set(value) {
         lim_ra = value
     }
 
@@ -135,7 +136,8 @@ open class OutPutData:InOutBaseBean() {
      * Eight parametric bands plus two crossover slots. This count also fixes the 80-byte EQ
      * section of the full buffer.
      */
-    override fun getMEqNum(): Int {
+    override val mEqNum: Int
+        get() {
        return 10
     }
 
@@ -169,12 +171,12 @@ open class OutPutData:InOutBaseBean() {
         offset += empty.size
         buf[offset++] = lim_en
         xover.forEach {
-            val subBuf = it.getAllDataBuf()
+            val subBuf = it.allDataBuf
             System.arraycopy(subBuf, 0, buf, offset, subBuf.size)
             offset += subBuf.size
         }
         outEQ.forEach {
-            val subBuf = it.getLoadAll()
+            val subBuf = it.loadAll
             System.arraycopy(subBuf, 0, buf, offset, subBuf.size)
             offset += subBuf.size
         }
@@ -255,11 +257,11 @@ open class OutPutData:InOutBaseBean() {
 
     }
 
-    override fun getMNoisegate(): Byte {
+    override var mNoisegate: Byte
+        get() {
         return 0
     }
-
-    override fun setMNoisegate(value: Byte) {
+        set(value) {
         return
     }
 
@@ -383,7 +385,7 @@ open class OutPutData:InOutBaseBean() {
      * eqPosition has no bounds check here and must lie in 0 until outEQ.size.
      */
     override fun getSingleEQDataBuf(eqPosition: Int, sendData: (Byte,ByteArray) -> Unit) {
-       val buf = outEQ[eqPosition ].getLoadAll()
+       val buf = outEQ[eqPosition ].loadAll
         sendData(4,buf)
     }
 
@@ -391,7 +393,7 @@ open class OutPutData:InOutBaseBean() {
         val buf = ByteArray(8)
         var offset = 0
         xover.forEach {
-            val subByte = it.getAllDataBuf()
+            val subByte = it.allDataBuf
             System.arraycopy(subByte, 0, buf, offset, subByte.size)
             offset += subByte.size
         }
@@ -528,9 +530,9 @@ open class OutPutData:InOutBaseBean() {
 
         // The crossover filters occupy the last two EQ slots, typed 8 and 9
         xover.forEachIndexed { index, publicXover ->
-            DefData.OutFilter[ch].getFilter(index + getMEqNum() -2).setFreq(publicXover.hl_freq)
-            DefData.OutFilter[ch].getFilter(index + getMEqNum() -2).gain = 0
-            DefData.OutFilter[ch].getFilter(index + getMEqNum() -2).setType((index + 8).toByte())
+            DefData.OutFilter[ch].getFilter(index + mEqNum -2).setFreq(publicXover.hl_freq)
+            DefData.OutFilter[ch].getFilter(index + mEqNum -2).gain = 0
+            DefData.OutFilter[ch].getFilter(index + mEqNum -2).setType((index + 8).toByte())
         }
     }
 }

@@ -56,7 +56,7 @@ open class UPnPDiscovery {
 
     var findDeviceListener: ((way: ConnectWay) -> Unit)? = null//回调发现新的设备
     fun search(searchType: String = "HMAUDIO") {
-        Rx.doIO({
+        Rx.doIO<Unit>({
             try {
                 Timber.i("UpnP 开始查找 ${searchType} 设备")
                 mMulticastSocket = MulticastSocket()
