@@ -23,8 +23,8 @@ import java.net.InetAddress
  */
 object AppDriver {
 
-    fun startDevice(product: Byte = 0x48): MixerDevice =
-        MixerDevice(5000, product, "127.0.0.1", if (product == 0x48.toByte()) "DX4008" else "DAP4080", null)
+    fun startDevice(product: Byte = 0x48, model: String = if (product == 0x48.toByte()) "DX4008" else "DAP4080"): MixerDevice =
+        MixerDevice(5000, product, "127.0.0.1", model, java.io.PrintStream(java.io.OutputStream.nullOutputStream()))
             .also { it.start() }
 
     /** Lets the app's LAN search reach the stand-in: discovery broadcasts to 127.0.0.255. */
@@ -50,6 +50,15 @@ object AppDriver {
             shadowOf(Looper.getMainLooper()).idle()
             if (cond()) return
             if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
+            Thread.sleep(20)
+        }
+    }
+
+    /** Runs the main looper for ms of real time. */
+    fun settle(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
     }

@@ -25,8 +25,8 @@ import java.net.InetSocketAddress
 class MinaClientThread(private val context: Context) : Runnable {
     // The device's own hotspot address; the system properties point it elsewhere, e.g. at a
     // stand-in on this machine.
-    val HOST: String = System.getProperty("mixer.device.host") ?: "192.168.16.254"
-    val PORT: Int = System.getProperty("mixer.device.port")?.toInt() ?: 8080
+    val HOST: String get() = System.getProperty("mixer.device.host") ?: "192.168.16.254"
+    val PORT: Int get() = System.getProperty("mixer.device.port")?.toInt() ?: 8080
     private lateinit var connector: NioSocketConnector
 
     override fun run() {
