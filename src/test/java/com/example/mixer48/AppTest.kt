@@ -113,6 +113,23 @@ abstract class AppTest {
         AppDriver.waitFor { true }
     }
 
+    /** Clicks row `position` of the menu dialog shown last (the QMUI menu dialogs of the panels). */
+    fun pickFromMenu(position: Int) {
+        val menu = ShadowDialog.getLatestDialog()
+        find(menu.window!!.decorView, com.qmuiteam.qmui.widget.dialog.QMUIDialogMenuItemView::class.java)[position].performClick()
+        AppDriver.waitFor { true }
+    }
+
+    /** Clicks the view showing this text in the dialog shown last (e.g. a dialog's OK action). */
+    fun clickInDialog(text: String) {
+        find(ShadowDialog.getLatestDialog().window!!.decorView, android.widget.TextView::class.java)
+            .first { it.text.toString() == text }.performClick()
+        AppDriver.waitFor { true }
+    }
+
+    /** Byte i of a logged frame's data. */
+    fun byteOf(frame: String, i: Int) = frame.substringAfter("data=").substring(2 * i, 2 * i + 2)
+
     /** Every view of this type under root, in layout order. */
     fun <T : View> find(root: View, type: Class<T>): List<T> {
         val found = mutableListOf<T>()
