@@ -3,6 +3,7 @@ package com.example.mixer48
 import com.example.hmdevice8080.comunicate.MinaClientThread
 import com.example.mixer48.dialog.ConnectDialog
 import com.example.mixer48.dialog.PrivacyAlertDialog
+import devicestub.MixerDevice
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,7 +21,8 @@ import java.io.File
 class StartApp {
     @Test
     fun start() {
-        val device = AppDriver.startDevice()
+        // The stand-in logs every frame it receives to standard output.
+        val device = MixerDevice(5000, 0x48, "127.0.0.1", "DX4008", System.out).also { it.start() }
         AppDriver.useLoopbackWifi()
         val activity = AppDriver.launch().get()
         (ShadowDialog.getLatestDialog() as? PrivacyAlertDialog)?.mOk?.performClick()
@@ -32,9 +34,13 @@ class StartApp {
         AppDriver.waitFor { dialog.mRecyclerView.adapter!!.itemCount > 0 }
         dialog.mConnectBt.performClick()
         AppDriver.waitFor { MinaClientThread.instance.isConnect() && activity.mConnectBt.isSelected }
-        AppDriver.waitFor(1000) { false.also { Thread.sleep(50) } || true }
+        AppDriver.settle(2500)
         println("Connected: " + AppDriver.screenshot(activity, File("target/screenshots/connected.png")).absolutePath)
-        device.log().forEach { println("device received: $it") }
+        activity.mTabLay.getTabAt(5)!!.select()
+        AppDriver.settle(500)
+        println("OUT1 tab: " + AppDriver.screenshot(activity, File("target/screenshots/out1.png")).absolutePath)
+        activity.mTabLay.getTabAt(0)!!.select()
+        AppDriver.settle(200)
         device.close()
     }
 }
