@@ -42,6 +42,19 @@ class ConnectionTest : AppTest() {
     }
 
     @Test
+    fun pullingTheListSearchesAgain() {
+        device = AppDriver.startDevice()
+        start()
+        activity.mConnectBt.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as ConnectDialog
+        AppDriver.waitFor { dialog.mRecyclerView.adapter!!.itemCount > 0 }
+        dialog.mPullRefresh.setToRefreshDirectly()
+        assertEquals(0, dialog.mRecyclerView.adapter!!.itemCount)
+        AppDriver.waitFor { dialog.mRecyclerView.adapter!!.itemCount > 0 }
+        assertEquals("127.0.0.1", (dialog.mRecyclerView.adapter as ConnectAdapter).currentSelDeviceBean!!.mIp)
+    }
+
+    @Test
     fun dapProductRebuildsTheTabsForItsChannels() {
         connect(0x44)
         assertTrue(DXManagerData.INSTANCE.mSysDevice is DAPSysDevice)
@@ -60,13 +73,8 @@ class ConnectionTest : AppTest() {
 
     @Test
     fun wifiModeOffersTheHotspotAddress() {
-        System.setProperty("mixer.device.host", "127.0.0.1")
-        System.setProperty("mixer.device.port", "5000")
         device = AppDriver.startDevice()
-        start()
-        activity.mConnectBt.performClick()
-        val dialog = ShadowDialog.getLatestDialog() as ConnectDialog
-        dialog.mWifiConnect.performClick()
+        val dialog = hotspotDialog(5000)
         val way = (dialog.mRecyclerView.adapter as ConnectAdapter).currentSelDeviceBean!!
         assertEquals("127.0.0.1" to 5000, way.mIp to way.mPort)
         dialog.mConnectBt.performClick()
@@ -75,13 +83,7 @@ class ConnectionTest : AppTest() {
 
     @Test
     fun refusedConnectShowsTheFailure() {
-        System.setProperty("mixer.device.host", "127.0.0.1")
-        System.setProperty("mixer.device.port", "5000")
-        start()
-        activity.mConnectBt.performClick()
-        val dialog = ShadowDialog.getLatestDialog() as ConnectDialog
-        dialog.mWifiConnect.performClick()
-        dialog.mConnectBt.performClick()
+        hotspotDialog(5000).mConnectBt.performClick()
         AppDriver.waitFor { ShadowToast.showedToast("连接失败") }
         assertFalse(activity.mConnectBt.isSelected)
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
@@ -90,13 +92,7 @@ class ConnectionTest : AppTest() {
     @Test
     fun aDeviceThatNeverAnswersFailsAfterThreeSeconds() {
         ServerSocket(5001).use { silent ->
-            System.setProperty("mixer.device.host", "127.0.0.1")
-            System.setProperty("mixer.device.port", "5001")
-            start()
-            activity.mConnectBt.performClick()
-            val dialog = ShadowDialog.getLatestDialog() as ConnectDialog
-            dialog.mWifiConnect.performClick()
-            dialog.mConnectBt.performClick()
+            hotspotDialog(5001).mConnectBt.performClick()
             silent.accept().use {
                 AppDriver.waitFor { activity.mHandler.hasMessages(MainActivity.CHECK_IN_OUT_DATA) }
                 assertFalse(ShadowToast.showedToast("连接失败"))
@@ -139,6 +135,15 @@ class ConnectionTest : AppTest() {
             assertEquals(adapter.getSelImage(level), shadowOf(holder.mImage.drawable).createdFromResId)
         }
         assertTrue(DXManagerData.INSTANCE.mInLampList.any { it > 69 })
+    }
+
+    /** The connect dialog in WiFi mode, its hotspot address pointed at this machine. */
+    private fun hotspotDialog(port: Int): ConnectDialog {
+        System.setProperty("mixer.device.host", "127.0.0.1")
+        System.setProperty("mixer.device.port", port.toString())
+        start()
+        activity.mConnectBt.performClick()
+        return (ShadowDialog.getLatestDialog() as ConnectDialog).also { it.mWifiConnect.performClick() }
     }
 
     private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()

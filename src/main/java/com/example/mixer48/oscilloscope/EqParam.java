@@ -35,7 +35,6 @@ public class EqParam {
     private double[] point = new double[241];
 
     public void setId(byte id) { this.id = id; }
-    public byte getId() { return id; }
     public short getFreq() { return freq; }
     public void setFreq(short freq) { this.freq = freq; }
     public short getGain() { return gain; }
