@@ -87,13 +87,6 @@ abstract class AppTest {
         return frames(type)[before]
     }
 
-    fun assertNothingSent(type: Int, action: () -> Unit) {
-        val before = frames(type).size
-        action()
-        AppDriver.settle(300)
-        org.junit.Assert.assertEquals(before, frames(type).size)
-    }
-
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     /** A finger drag along a view, from one point to another, then lifted. */
