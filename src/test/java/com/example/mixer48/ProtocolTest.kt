@@ -89,6 +89,14 @@ class ProtocolTest : AppTest() {
         read(second.copyOfRange(14, second.size) + first + second)
         assertArrayEquals(byteArrayOf(0, 10, 20, 30), data.mInLampList)
         assertArrayEquals(ByteArray(8) { (40 + it * 10).toByte() }, data.mOutLampList)
+
+        // A split in/out frame is decoded once: a change made after it survives the next heartbeat reply.
+        val inOut = frame(0xA6, 0x48, ByteArray(1600).also { le16(it, 2 * 160 + 10, 400) })
+        read(inOut.copyOfRange(0, 700), inOut.copyOfRange(700, inOut.size))
+        assertEquals(400, data.getChPutData(ChType.IN_CH, 2).mGain)
+        data.getChPutData(ChType.IN_CH, 2).mGain = 123
+        read(first)
+        assertEquals(123, data.getChPutData(ChType.IN_CH, 2).mGain)
     }
 
     @Test
