@@ -3,16 +3,24 @@ package com.example.mixer48
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.example.hmdevice8080.common.Constants
+import com.example.mixer48.comunicate.dapbean.DAPOutPutData
 import com.example.mixer48.comunicate.dxbean.InPutData
 import com.example.mixer48.comunicate.dxbean.OutPutData
 import com.example.mixer48.fragment.EnterFragment
+import com.example.mixer48.helper.HighLowHelper
 import com.example.mixer48.managers.ChType
 import com.example.mixer48.managers.DXManagerData
 import com.example.mixer48.oscilloscope.DefData
+import com.example.mixer48.oscilloscope.EQ
+import com.example.mixer48.oscilloscope.EQSurfaceView
+import com.example.mixer48.oscilloscope.FILTER
+import com.example.mixer48.oscilloscope.Xover
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 
 /** Jobs 10 to 14: EQ, crossover, FIR, gain/polarity/mute, delay, noise gate, compressor, GEQ. */
 class ChannelEditorTest : AppTest() {
@@ -36,6 +44,16 @@ class ChannelEditorTest : AppTest() {
         assertTrue(frame.startsWith("type=A1 dtype=01 scene=00 ch=00 id=03 len=8 data=3200C9005F000102"))
         assertEquals(201.toShort(), inData(0).inEQ[1].level)
         assertFalse(before.contentEquals(DefData.InFilter[0].point))
+    }
+
+    @Test
+    fun graphTakesCurveDataAndKeepsItsCrossoverHandles() {
+        start()
+        val view = EQSurfaceView(activity)
+        view.InitEq(arrayOf(EQ()), Xover(1, 2, 100), Xover(0, 0, 5000))
+        assertEquals(100 to 5000, view.hpfFreq to view.lpfFreq)
+        assertEquals(1.toShort() to 2.toByte(), view.loadCurrentFilter().getFilter(1).let { it.gain to it.shf_db })
+        view.setEq(0, arrayOf(EQ()), FILTER(), FILTER(), 0)
     }
 
     @Test
@@ -65,6 +83,28 @@ class ChannelEditorTest : AppTest() {
         click(R.id.high_low_include, R.id.h_filter_type)
         assertEquals("01", byteOf(sent(0xA1) { pickFromMenu(1) }, 2))
         assertEquals(1.toByte(), outData(0).xover[0].hl_type)
+
+        // A panel that no refresh has reached yet offers the slopes of type 0.
+        val fresh = activity.layoutInflater.inflate(R.layout.high_low_include, null)
+        HighLowHelper(fresh, activity, editor.mEQView)
+        fresh.findViewById<View>(R.id.l_filter_slope).performClick()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun deviceCrossoverDataRedrawsTheOutputCurve() {
+        start()
+        for (product in listOf<Byte>(0x48, 0x44)) {
+            Constants.PRODUCT = product
+            if (product == 0x44.toByte()) data.setDAPInitData()
+            val out = outData(0)
+            out.xover[0].hl_freq = 1000
+            out.upDataOscilloscopeData(0)
+            assertTrue("$product", DefData.OutFilter[0].point[0] < -20)
+            // A channel past the graph's table has no curve to refresh.
+            out.upDataOscilloscopeData(DefData.OutFilter.size)
+        }
+        assertTrue(outData(0) is DAPOutPutData)
     }
 
     @Test
@@ -115,5 +155,11 @@ class ChannelEditorTest : AppTest() {
         val frame = sent(0xA1) { click(R.id.peq_include, R.id.peq_gain_plus) }
         assertTrue(frame.startsWith("type=A1 dtype=01 scene=00 ch=00 id=0C len=2 data=C900"))
         assertEquals(201.toShort(), inData(0).inGEQ[0].level)
+
+        // The Q and frequency bars stay locked on a GEQ band, whatever its filter type.
+        DefData.InBalFilter[0].getFilter(1).type = 2
+        click(R.id.peq_include, R.id.peq_num)
+        val peq = panel(R.id.peq_include)
+        assertFalse(peq.findViewById<View>(R.id.peq_q_value_seek).isEnabled || peq.findViewById<View>(R.id.peq_frequency_seek).isEnabled)
     }
 }

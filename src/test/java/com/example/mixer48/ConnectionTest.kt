@@ -48,10 +48,17 @@ class ConnectionTest : AppTest() {
         activity.mConnectBt.performClick()
         val dialog = ShadowDialog.getLatestDialog() as ConnectDialog
         AppDriver.waitFor { dialog.mRecyclerView.adapter!!.itemCount > 0 }
+        val discovery = activity.mUDPDiscovery
+        val firstSocket = discovery.mMulticastSocket
         dialog.mPullRefresh.setToRefreshDirectly()
         assertEquals(0, dialog.mRecyclerView.adapter!!.itemCount)
         AppDriver.waitFor { dialog.mRecyclerView.adapter!!.itemCount > 0 }
         assertEquals("127.0.0.1", (dialog.mRecyclerView.adapter as ConnectAdapter).currentSelDeviceBean!!.mIp)
+        assertTrue(firstSocket.isClosed)
+
+        // Closing the dialog ends the search although no further reply comes.
+        dialog.dismiss()
+        AppDriver.waitFor(3000) { !discovery.mMulticastLock.isHeld && discovery.mMulticastSocket.isClosed }
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.example.mixer48
 
+import com.example.hmdevice8080.model.PublicEQ
 import com.example.mixer48.oscilloscope.Constants
 import com.example.mixer48.oscilloscope.EqParam
+import com.example.mixer48.oscilloscope.FILTER
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -51,6 +53,18 @@ class EqParamTest {
         near(0.0, band(9, 1000, gain = 1).apply { UpDataLPF() }.at(50.0))
         val secondOrder = band(1, 1000, q = 175).apply { UpDataHighPassPEQ() }
         near(20 * Math.log10(EqParam.m_nQ[175]), secondOrder.at(1000.0))
+    }
+
+    @Test
+    fun filterListsAddTheirCrossoversBypassed() {
+        val out = FILTER()
+        out.setOutEqParam(arrayOf(PublicEQ().apply { freq = 1000 }), 1)
+        out.UpdatePoint(-1)
+        assertTrue(out.point.all { abs(it) < 0.01 })
+        out.initEqParam(intArrayOf(2, 8, 9))
+        assertEquals(listOf<Byte>(2, 8, 9), (0..2).map { out.getFilterType(it) })
+        out.UpdatePoint(-1)
+        assertTrue(out.point.all { abs(it) < 0.01 })
     }
 
     @Test

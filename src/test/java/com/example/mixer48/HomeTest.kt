@@ -84,6 +84,19 @@ class HomeTest : AppTest() {
         assertTrue(frame.startsWith("type=A1 dtype=04 scene=00 ch=01 id=01"))
         assertEquals("03", byteOf(frame, 6))
         assertEquals(listOf(true, true, false, false), (data.getChPutData(ChType.OUT_CH, 1) as OutPutData).getSourceList())
+
+        // The dot of OUT2 and input B is point 3 with two input rows and point 5 with four again.
+        val yB = y + ScreenUtils.getXmlDef(R.dimen.dp_60)
+        val tapOut2InputB = {
+            grid.draw(Canvas(Bitmap.createBitmap(grid.width, grid.height, Bitmap.Config.ARGB_8888)))
+            sent(0xA1) { grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x.toFloat(), yB.toFloat(), 0)) }
+        }
+        grid.setHNum(2)
+        assertTrue(tapOut2InputB().startsWith("type=A1 dtype=04 scene=00 ch=01 id=01"))
+        assertEquals(listOf(true, false, false, false), (data.getChPutData(ChType.OUT_CH, 1) as OutPutData).getSourceList())
+        grid.setNum(8, 4)
+        assertTrue(tapOut2InputB().startsWith("type=A1 dtype=04 scene=00 ch=01 id=01"))
+        assertEquals(listOf(true, true, false, false), (data.getChPutData(ChType.OUT_CH, 1) as OutPutData).getSourceList())
     }
 
     @Test

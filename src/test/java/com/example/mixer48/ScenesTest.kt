@@ -71,6 +71,9 @@ class ScenesTest : AppTest() {
         assertEquals(123, file.readBytes().let { (it[10].toInt() and 0xFF) or (it[11].toInt() shl 8) })
         assertEquals("Live", SPUtils.get(activity, "2.dx", ""))
         assertEquals("Live", FileManager.instance.DX_ALL_FILE[1].mName)
+        // Storing a string set keeps the slot names.
+        SPUtils.putStringSet(activity, "sets", setOf("a"))
+        assertEquals("Live", SPUtils.get(activity, "2.dx", ""))
     }
 
     @Test

@@ -32,7 +32,7 @@ class ExportDialog(context: Context) : ImportDialog(context) {
         val builder = QMUIDialog.EditTextDialogBuilder(mContext)
         builder.setTitle(mContext.getString(R.string.export_str))
         builder.setInputType(InputType.TYPE_CLASS_TEXT)
-        setMessage(mContext.getString(R.string.export_info_str))
+        builder.setPlaceholder(mContext.getString(R.string.export_info_str))
         builder.addAction(
             mContext.getString(R.string.cancel_str)
         ) { dialog, index -> dialog.dismiss() }
@@ -47,10 +47,9 @@ class ExportDialog(context: Context) : ImportDialog(context) {
             }
             //write file
             Rx.doIO({ emitter: ObservableEmitter<Boolean> ->
-                FileManager.instance.writeFile(positsion, text)
-                // Emits true only after writeFile returns, so the success path never runs before
-                // the write.
-                emitter.onNext(true)
+                // Emits writeFile's result once it returns, so the success path runs only after a
+                // write that succeeded.
+                emitter.onNext(FileManager.instance.writeFile(positsion, text))
             }, true).subscribe { aBoolean ->
                 if (aBoolean) {
                     builder.toast(builder.app.getText(R.string.export_success_str))

@@ -42,9 +42,9 @@ class EnterFragment() : Fragment() {
     @BindView(R.id.sbq_view)
     lateinit var mEQView: EQSurfaceView
     /**
-     * This is assigned only in the surface change callback. The local at 522 shadows it, so a
-     * channel switch leaves it pointing at the last dragged band, and while it is null the
-     * frequency, Q and gain listeners only redraw.
+     * This is assigned in the surface change callback, which changCh and changSelEQ also call, so
+     * it follows the channel and band shown. While it is null the frequency, Q and gain listeners
+     * only redraw.
      */
     var currentEqParam: EqParam? = null
 

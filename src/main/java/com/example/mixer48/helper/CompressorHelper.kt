@@ -303,8 +303,8 @@ class CompressorHelper(val mRootView: View) {
                 else -> {}
             }
         }
-        // The data is always read from OUT_CH, whatever chType is.
-        val chData: InOutBaseBean = DXManagerData.INSTANCE.getChPutData(ChType.OUT_CH, ch)
+        // The data is read from the selected channel.
+        val chData: InOutBaseBean = DXManagerData.INSTANCE.getChPutData(chType, ch)
         mCompressorSel.isSelected = chData.mLimEn != 0.toByte()
         refreshCompressorSelState()
 

@@ -363,6 +363,7 @@ class FirHelper(val mRootView :View, val mContext :Context, val eqView: EQSurfac
             .addItems( WINDOWS_TYPE_LIST  ) { dialog, which ->
                 val attDb = attDbRefresh(  which)
                 mTextView.text = WINDOWS_TYPE_LIST[which]
+                mAttDb.setText(attDb.plus(21).toString())
 
                 onFirChangeListener?.invoke( null, null, null, null, which.toByte(),
                                                                      attDb.toByte())

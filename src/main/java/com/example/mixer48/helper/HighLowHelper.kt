@@ -398,10 +398,11 @@ class HighLowHelper(val mRootView: View, val mContext: Context, val eqView: EQSu
 
     private fun showFilterSlopeHDialog(mTextView: TextView, isHlp: Boolean) {
         val iType = if (isHlp) {
-            // The tag holds the filter type index set by freDataRefresh or by the type dialog.
-            Integer.parseInt(mFilterTypeH.tag.toString())
+            // The tag holds the filter type index set by freDataRefresh or by the type dialog; until
+            // then it is type 0.
+            Integer.parseInt((mFilterTypeH.tag ?: 0).toString())
         } else {
-            Integer.parseInt(mFilterTypeL.tag.toString())
+            Integer.parseInt((mFilterTypeL.tag ?: 0).toString())
         }
         val ditList = if (iType == 0) {
             NINGKE_FILTER_SLOPE

@@ -18,6 +18,7 @@ import com.qmuiteam.qmui.skin.QMUISkinManager
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import kotlin.math.max
 import kotlin.math.min
+import kotlin.math.roundToInt
 
 class PEQHelper(mRootView: View, val mContext: Context, val eqView: EQSurfaceView) {
     val PEQ_PARAMETER: Array<String> = arrayOf(
@@ -198,7 +199,7 @@ class PEQHelper(mRootView: View, val mContext: Context, val eqView: EQSurfaceVie
         }
 
         // This runs after the channel-type flags are set and overrides them for types 0 to 4, 6
-        // and 7.
+        // and 7, but never unlocks the Q and frequency bars that a GEQ channel locks.
         accordingParameterRefreshUI(eq.type)
 
     }
@@ -398,7 +399,7 @@ class PEQHelper(mRootView: View, val mContext: Context, val eqView: EQSurfaceVie
             ) {
                 mGainNum.text = String.format("%.1f", leftValue - 20)
                 // This reverses the stored scale, so progress 20.5 is sent as 205.
-                OnGainListener?.invoke((leftValue * 10).toInt().toShort())
+                OnGainListener?.invoke((leftValue * 10).roundToInt().toShort())
             }
 
             override fun onStartTrackingTouch(view: com.jaygoo.widget.RangeSeekBar, isLeft: Boolean) {
@@ -547,9 +548,9 @@ class PEQHelper(mRootView: View, val mContext: Context, val eqView: EQSurfaceVie
             }
 
         }
-        mQBarEnable = qEn
+        mQBarEnable = qEn && mParameterEnable
         mGainEnable = gEn
-        mFreqBarEnable = fEn
+        mFreqBarEnable = fEn && mParameterEnable
 
         refreshFreqBarUI()
         refreshGainUI()

@@ -59,7 +59,7 @@ class FileManager {
     }
 
     //写文件
-    fun writeFile(fileIndex: Int, name: String) {
+    fun writeFile(fileIndex: Int, name: String): Boolean {
         //场景全部数据
         val sceneDatas = ByteArray(DXManagerData.DX_IN_CH_MAX * 160 +
             DXManagerData.DX_OUT_CH_MAX * 120)
@@ -93,16 +93,16 @@ class FileManager {
             if (!mAllFile[fileIndex].mFile.exists()) {
                 mAllFile[fileIndex].mFile.createNewFile()
             }
-            val outputStream = FileOutputStream(mAllFile[fileIndex].mFile)
-            outputStream.write(sceneDatas)
-            outputStream.close()
+            FileOutputStream(mAllFile[fileIndex].mFile).use { it.write(sceneDatas) }
             // The name is stored only after the data is written, keyed by the file name. For index
             // 2 on DX, the key is "3.dx". A failed write keeps the old name.
             SPUtils.put(getApp(), oldFile.name, name)
             mAllFile[fileIndex].mName = name
             Timber.d("写文件对应名字:${SPUtils.get(getApp(), oldFile.name, "")}")
+            return true
         } catch (e: Exception) {
             e.printStackTrace()
+            return false
         }
     }
 

@@ -124,7 +124,7 @@ public class EQSurfaceView extends SurfaceView implements SurfaceHolder.Callback
     }
 
     public EqParam getHpfLpfEqParam() {
-        return this.filter.getFilter(nCurEQ);
+        return this.filter.getFilter(nHLEq);
     }
 
     /**
@@ -253,6 +253,7 @@ public class EQSurfaceView extends SurfaceView implements SurfaceHolder.Callback
         if (attrs != null) {
             TypedArray t = mContext.obtainStyledAttributes(attrs, R.styleable.EQSurfaceView, 0, 0);
             mTextSize = t.getDimension(0, 15);
+            t.recycle();
         } else {
             mTextSize = mContext.getResources().getDimensionPixelOffset(R.dimen.sp_15);
         }
@@ -395,8 +396,8 @@ public class EQSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
     /**
      * lockCanvas may give null before the surface is usable. The resulting exception is caught and
-     * counted, and the loop simply tries again. Posting is skipped once surfaceDestroyed has
-     * cleared mIsDrawing.
+     * counted, and the loop simply tries again. A locked canvas is always posted, so the surface
+     * lock is released even when surfaceDestroyed has cleared mIsDrawing meanwhile.
      */
     private void draw() {
         try {
@@ -411,7 +412,7 @@ public class EQSurfaceView extends SurfaceView implements SurfaceHolder.Callback
             e.printStackTrace();
             Timber.e("次数" + nCout);
         } finally {
-            if (canvas != null && mIsDrawing) {
+            if (canvas != null) {
                 mHolder.unlockCanvasAndPost(canvas);
             }
         }
@@ -427,7 +428,7 @@ public class EQSurfaceView extends SurfaceView implements SurfaceHolder.Callback
         for (int i = 0; i < xNub; i++) {
             startP.x = this.getPaddingLeft() + mLeftTextWidth;
             startP.y = this.getHeight() - this.getPaddingBottom() - mBottomTextHeight - i * mGridHeight;
-            endP.x = this.getRight() - this.getPaddingRight() - mRightTextWidth;
+            endP.x = this.getWidth() - this.getPaddingRight() - mRightTextWidth;
             endP.y = startP.y;
             canvas.drawLine(startP.x, startP.y, endP.x, endP.y, paintXy);
             String str = xLineStr[i];
@@ -469,7 +470,7 @@ public class EQSurfaceView extends SurfaceView implements SurfaceHolder.Callback
             float y = Math.min(this.getHeight() - this.getPaddingBottom() - mBottomTextHeight, (float) this.eqY[i]);
             path.lineTo((float) this.eqX[i], y);
         }
-        path.lineTo((float) this.getRight() - mRightTextWidth - this.getPaddingRight(), (float) calcPointY(0));
+        path.lineTo((float) this.getWidth() - mRightTextWidth - this.getPaddingRight(), (float) calcPointY(0));
         path.close();
 
         //填充绘制
@@ -481,7 +482,7 @@ public class EQSurfaceView extends SurfaceView implements SurfaceHolder.Callback
     /**
      * The selected point is drawn last, so its icon and labels sit on top of the others.
      */
-    private void drawPoint(Canvas canvas) {
+    private synchronized void drawPoint(Canvas canvas) {
         for (int i = 0; i < this.pointsList.size(); i++) {
             if (i != this.nCurEQ) drawSinglePoint(i);
         }
@@ -736,7 +737,7 @@ public class EQSurfaceView extends SurfaceView implements SurfaceHolder.Callback
         this.isDrawWrap = true;
         for (int i = 0; i < this.eqY.length; i++) {
             double freq = params[nCh].getPoint()[i];
-            this.freqY[i] = freq;
+            this.freqY[i] = calcPointY(freq);
             this.eqY[i] = calcPointY(freq);
         }
     }
@@ -744,7 +745,7 @@ public class EQSurfaceView extends SurfaceView implements SurfaceHolder.Callback
     public EqParam[] InitEq(EQ[] arryEqParam, FILTER filterHP, FILTER filterLP, int nCHindex) {
         hPFPoint = calcPoint(-15, calcHLPFFreq(filterHP));
         lPFPoint = calcPoint(-15, calcHLPFFreq(filterLP));
-        EqParam[] params = new EqParam[2];
+        EqParam[] params = {new EqParam(), new EqParam()};
         params[0].UpDataPEQ();
         params[1].UpDataPEQ();
         return params;
@@ -770,8 +771,8 @@ public class EQSurfaceView extends SurfaceView implements SurfaceHolder.Callback
             EqParam paramHP = new EqParam();
             paramHP.setId((byte) arryEqParam.length);
             paramHP.setType((byte) 8);
-            paramHP.setType((byte) filerHP.getFilter());
-            paramHP.setGain((short) filerHP.getLevel());
+            paramHP.setGain((short) filerHP.getFilter());
+            paramHP.setShf_db((byte) filerHP.getLevel());
             paramHP.setFreq(filerHP.getFreq());
             filter.AddFilter(paramHP);
         }
@@ -779,19 +780,19 @@ public class EQSurfaceView extends SurfaceView implements SurfaceHolder.Callback
             EqParam paramLP = new EqParam();
             paramLP.setId((byte) (arryEqParam.length + 1));
             paramLP.setType((byte) 9);
-            paramLP.setType((byte) filterLP.getFilter());
-            paramLP.setGain((short) filterLP.getLevel());
+            paramLP.setGain((short) filterLP.getFilter());
+            paramLP.setShf_db((byte) filterLP.getLevel());
             paramLP.setFreq(filterLP.getFreq());
             filter.AddFilter(paramLP);
         }
     }
 
     /**
-     * 241 evenly spaced samples with a step of xWeith/241. The last one falls one step short of
-     * the right edge. For example, with xWeith 964 the step is 4 and the last x is left + 960.
+     * 241 evenly spaced samples with a step of xWeith/240, so the last one sits on the right edge.
+     * For example, with xWeith 960 the step is 4 and the last x is left + 960.
      */
     private void freqCurve() {
-        double offsetX = xWeith / 241.0;
+        double offsetX = xWeith / 240.0;
         freqX[0] = this.getPaddingLeft() + mLeftTextWidth;
         for (int i = 1; i < freqX.length; i++) {
             freqX[i] = freqX[i - 1] + offsetX;//在上一个点的基础上加一个步长
@@ -926,9 +927,9 @@ public class EQSurfaceView extends SurfaceView implements SurfaceHolder.Callback
                         break;
                     case EQ_LEFT_Q_CHANGE:
                     case EQ_RIGHT_Q_CHANGE:
-                        // mDownPoint still holds the position from the previous event here. It is
-                        // overwritten only after this switch.
-                        PointToBW(mDownPoint);
+                        // mDownPoint still holds the previous event here, so the bandwidth is taken
+                        // from this event's position.
+                        PointToBW(new Point((int) event.getX(), (int) event.getY()));
                         this.filter.UpdatePoint(this.nCurEQ);
                         UpdatePoint(nCurEQ);
                         if (this.listener != null) {
@@ -968,6 +969,7 @@ public class EQSurfaceView extends SurfaceView implements SurfaceHolder.Callback
                 }
                 // Ends the drag. Later move events do nothing until the next down selects a
                 // target.
+                this.isMove = false;
                 this.isLeftFoucus = false;
                 this.isRightFoucus = false;
                 this.mCurSelType = StaticType.NONE;

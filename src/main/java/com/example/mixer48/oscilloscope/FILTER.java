@@ -45,43 +45,43 @@ public class FILTER {
             e.setQ(eqs[i].getBw());
             e.setFreq(eqs[i].getFreq());
             e.setType((byte) 2);
-            UpdatePoint(i);
             eqParamList.add(e);
+            UpdatePoint(i);
         }
     }
 
     /**
-     * The two extra entries always sit after the input bands: type 8 at 20000 Hz, then type 9 at
-     * 20 Hz, both at gain 0.
+     * The two extra entries always sit after the input bands: type 8 at 20 Hz, then type 9 at
+     * 20000 Hz, both at gain 0, which UpdatePoint treats as bypassed.
      */
     public void setOutEqParam(PublicEQ[] eqs, int eqParamSize) {
         setInEqParam(eqs, eqParamSize);
         EqParam e = new EqParam();
         e.setGain((short) 0);
-        e.setFreq((short) 20000);
+        e.setFreq((short) 20);
         e.setType((byte) 8);
         eqParamList.add(e);
         EqParam f = new EqParam();
-        f.setFreq((short) 20);
+        f.setFreq((short) 20000);
         f.setGain((short) 0);
         f.setType((byte) 9);
         eqParamList.add(f);
     }
 
     /**
-     * Type codes 8 and 9 get gain 0 at 20000 Hz and 20 Hz respectively. Every other code becomes a
-     * type-2 band at gain 200.
+     * Type codes 8 and 9 get gain 0 at 20 Hz and 20000 Hz respectively, bypassed. Every other code
+     * becomes a type-2 band at gain 200.
      */
     public void initEqParam(int[] type) {
         eqParamList.clear();
         for (int i = 0; i < type.length; i++) {
             EqParam eqParam = new EqParam();
             if (type[i] == 8) {
-                eqParam.setFreq((short) 20000);
-                eqParam.setType((byte) 9);
+                eqParam.setFreq((short) 20);
+                eqParam.setType((byte) 8);
                 eqParam.setGain((short) 0);
             } else if (type[i] == 9) {
-                eqParam.setFreq((short) 20);
+                eqParam.setFreq((short) 20000);
                 eqParam.setType((byte) 9);
                 eqParam.setGain((short) 0);
             } else {
@@ -90,8 +90,8 @@ public class FILTER {
                 eqParam.setGain((short) 200);
             }
 
-            UpdatePoint(i);
             eqParamList.add(eqParam);
+            UpdatePoint(i);
         }
     }
 
@@ -312,7 +312,7 @@ public class FILTER {
 
     public void removeFirEqParam() {
         // Walking backward keeps remove from shifting entries not yet visited.
-        for (int i = eqParamList.size()-1; i > 0; i--) {
+        for (int i = eqParamList.size()-1; i >= 0; i--) {
             EqParam eqParam = eqParamList.get(i);
             if (eqParam.getType() == 10) {
                 eqParamList.remove(i);

@@ -1,8 +1,9 @@
 package com.example.mixer48.oscilloscope;
 
 /**
- * One crossover section as EQSurfaceView.InitEq reads it: the filter type code, the level and the
- * frequency in Hz.
+ * One crossover section as EQSurfaceView.InitEq reads it: the filter type index, the slope index
+ * (level) and the frequency in Hz. InitEq keeps them in the EqParam's gain and shf_db, as
+ * setHpfTypeOrOct does.
  */
 public class Xover {
     private final int filter;

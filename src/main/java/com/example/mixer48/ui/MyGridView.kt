@@ -10,7 +10,6 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import com.byteamaze.kotlinkit.extension.app
 import com.byteamaze.kotlinkit.extension.dp
-import com.example.hmdevice8080.common.Constants
 import com.example.mixer48.R
 import com.example.mixer48.comunicate.dxbean.OutPutData
 import com.example.mixer48.managers.ChType
@@ -68,6 +67,7 @@ class MyGridView @JvmOverloads constructor(
             // The layout attribute replaces the 13f set above, falling back to 15f when it is
             // absent.
             mTextPaint.textSize = typedArray.getDimension(R.styleable.MyGridView_textSizeShow, 15f)
+            typedArray.recycle()
         }
     }
 
@@ -235,6 +235,7 @@ class MyGridView @JvmOverloads constructor(
     fun setNum(verticalNum: Int, horizontalNum: Int) {
         mVNum = verticalNum
         mHNum = horizontalNum
+        mPointList.clear()
         invalidate()
     }
 
@@ -268,14 +269,13 @@ class MyGridView @JvmOverloads constructor(
      */
     fun onPointClick(nPoint: Int, bSel: Boolean) {
         // 输出通道下标
-        val nInIndex = nPoint / Constants.IN_CH_NUM
+        val nInIndex = nPoint / mHNum
         // 输入通道下标
-        val nOutIndex = nPoint % Constants.IN_CH_NUM
+        val nOutIndex = nPoint % mHNum
         // 处理点击的输出通道已选输入列表
         val tag = DXManagerData.INSTANCE.getChPutData(ChType.OUT_CH, nInIndex) as OutPutData
-        // nPoint / IN_CH_NUM gives the output column and the remainder gives the input row. This
-        // matches initData only while Constants.IN_CH_NUM equals mHNum. With 4, index 9 gives
-        // output 2, input 1.
+        // nPoint / mHNum gives the output column and the remainder gives the input row, as initData
+        // numbers them. With 4, index 9 gives output 2, input 1.
         tag.setSource(nOutIndex, bSel)
 
         // 发送路由数据

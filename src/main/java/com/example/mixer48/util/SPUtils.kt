@@ -51,7 +51,7 @@ object SPUtils {
 
         val sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
         val edit = sp.edit()
-        edit.clear()
+        edit.remove(key)
         edit.putStringSet(key, value)
             .putString("apple", value?.size.toString())
             .apply()

@@ -323,15 +323,17 @@ class DAPOutPutData: OutPutData() {
                 }
             }
         }
+        if (ch < DefData.OutFilter.size)
         for(i in xover.indices){
             DefData.OutFilter[ch].getFilter(mEqNum+i).also {
                 it.freq= xover[i].hl_freq
                 it.gain=0
                 it.type=(0x08+i).toByte()
             }
+            DefData.OutFilter[ch].UpdatePoint(mEqNum+i)
         }
         // fir 数据刷新
-        DefData.OutFilter[ch].apply {
+        DefData.OutFilter.getOrNull(ch)?.apply {
             // The FIR curve is added only when filter_type is 1.
             is_fir=filter_type==1.toByte()
             if(is_fir){

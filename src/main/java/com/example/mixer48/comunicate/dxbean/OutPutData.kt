@@ -529,10 +529,12 @@ open class OutPutData:InOutBaseBean() {
         }
 
         // The crossover filters occupy the last two EQ slots, typed 8 and 9
+        if (ch < DefData.OutFilter.size)
         xover.forEachIndexed { index, publicXover ->
             DefData.OutFilter[ch].getFilter(index + mEqNum -2).setFreq(publicXover.hl_freq)
             DefData.OutFilter[ch].getFilter(index + mEqNum -2).gain = 0
             DefData.OutFilter[ch].getFilter(index + mEqNum -2).setType((index + 8).toByte())
+            DefData.OutFilter[ch].UpdatePoint(index + mEqNum -2)
         }
     }
 }

@@ -57,9 +57,13 @@ open class UPnPDiscovery {
     var findDeviceListener: ((way: ConnectWay) -> Unit)? = null//回调发现新的设备
     fun search(searchType: String = "HMAUDIO") {
         Rx.doIO<Unit>({
+            // A search still running is ended by closing its socket; this one closes its own.
+            mMulticastSocket.close()
+            var socket: MulticastSocket? = null
             try {
                 Timber.i("UpnP 开始查找 ${searchType} 设备")
-                mMulticastSocket = MulticastSocket()
+                socket = MulticastSocket()
+                mMulticastSocket = socket
                 // The lock lets the Wi-Fi stack deliver broadcast replies; it is reference
                 // counted, so each acquire needs one release.
                 mMulticastLock.setReferenceCounted(true)
@@ -77,18 +81,19 @@ open class UPnPDiscovery {
                 mMulticastSocket.send(DatagramPacket(
                     searchType.toByteArray(), searchType.length, mInetAddress, loca_ssdpPort)
                 )
-                // Set after both sends; stopSearch() clears it, but the loop notices only after
-                // receive() returns with the next packet.
+                // Set after both sends; stopSearch() clears it and closes the socket, which ends a
+                // receive() that is waiting.
                 mIsSearch = true
                 // 接收
                 while (mIsSearch) {
                     receive()
                 }
-
-                mMulticastLock.release()
             } catch (ex: IOException) {
                 ex.printStackTrace()
                 Timber.e("搜索 UPnP协议设备 搜索异常$ex")
+            } finally {
+                socket?.close()
+                if (mMulticastLock.isHeld) mMulticastLock.release()
             }
         }, false
         ).subscribe()
@@ -96,6 +101,7 @@ open class UPnPDiscovery {
 
     fun stopSearch() {
         mIsSearch = false
+        mMulticastSocket.close()
         Timber.e("UPnP 停止发现设备")
     }
 
