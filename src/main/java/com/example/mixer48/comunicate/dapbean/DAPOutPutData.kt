@@ -333,7 +333,8 @@ class DAPOutPutData: OutPutData() {
             DefData.OutFilter[ch].UpdatePoint(mEqNum+i)
         }
         // fir 数据刷新
-        DefData.OutFilter.getOrNull(ch)?.apply {
+        if (ch < DefData.OutFilter.size)
+        DefData.OutFilter[ch].apply {
             // The FIR curve is added only when filter_type is 1.
             is_fir=filter_type==1.toByte()
             if(is_fir){
