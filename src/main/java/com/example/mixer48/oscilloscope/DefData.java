@@ -64,10 +64,10 @@ public class DefData {
     private static void initInFilter(){
         // DX products get 8 bands and others get 10. EIGHT_FREQ must hold at least that many
         // entries, or the loop throws ArrayIndexOutOfBoundsException.
-        int cunt = (com.example.hmdevice8080.common.Constants.INSTANCE.getProductIsDX())? 8 : 10;
+        int bandCount = (com.example.hmdevice8080.common.Constants.INSTANCE.getProductIsDX())? 8 : 10;
         for( int i=0 ; i<InFilter.length ; i++ ) {
             InFilter[i] = new FILTER();
-            for (int j = 0; j < cunt; j++) {
+            for (int j = 0; j < bandCount; j++) {
                 EqParam eq = new EqParam();                                                           // inFilter eq class 생성
                 eq.setType((byte) 2);                                                                 // Eq 타입 준비
                 eq.setFreq(com.example.hmdevice8080.common.Constants.INSTANCE.getEIGHT_FREQ()[j]);               // freq 준비
@@ -84,8 +84,8 @@ public class DefData {
     private static void initOutFilter(){
         for( int i=0 ; i<OutFilter.length ; i++ ) {
             OutFilter[i] = new FILTER();
-            int cunt = (com.example.hmdevice8080.common.Constants.INSTANCE.getProductIsDX())? 8 : 10;
-            for (int j = 0; j < cunt ; j++) {
+            int bandCount = (com.example.hmdevice8080.common.Constants.INSTANCE.getProductIsDX())? 8 : 10;
+            for (int j = 0; j < bandCount ; j++) {
                 EqParam eq = new EqParam();                                                           // outFilter eq class 생성
                 eq.setType((byte) 2);                                                                 // Eq 타입 준비
                 eq.setFreq(com.example.hmdevice8080.common.Constants.INSTANCE.getEIGHT_FREQ()[j]);    // freq 준비
@@ -119,9 +119,8 @@ public class DefData {
             for (int j = 0; j < 31; j++) {
                 EqParam proEq = new EqParam();
                 proEq.setType((byte) 11);
-                // The cast unboxes each entry, so the list must hold Short values. A null entry
-                // throws NullPointerException.
-                proEq.setFreq((Short) com.example.hmdevice8080.common.Constants.INSTANCE.getIN_BAL_FREQ().get(j));
+                // Each entry is unboxed, so a null entry throws NullPointerException.
+                proEq.setFreq(com.example.hmdevice8080.common.Constants.INSTANCE.getIN_BAL_FREQ().get(j));
                 proEq.setGain((short) 200);
                 InBalFilter[i].AddFilter(proEq);
             }
@@ -162,7 +161,7 @@ public class DefData {
                     proEq.setType((byte) 2);
                     // Bands 8 to 30 take their frequency from IN_BAL_FREQ, while the first 8 came
                     // from EIGHT_FREQ.
-                    proEq.setFreq((Short) com.example.hmdevice8080.common.Constants.INSTANCE.getIN_BAL_FREQ().get(j));
+                    proEq.setFreq(com.example.hmdevice8080.common.Constants.INSTANCE.getIN_BAL_FREQ().get(j));
                     proEq.setGain((short) 200);
                     filter[i].AddFilter(proEq);
                 }
@@ -209,7 +208,7 @@ public class DefData {
                 for (int j = 0; j < 31; j++) {
                     EqParam proEq = new EqParam();
                     proEq.setType((byte) 2);
-                    proEq.setFreq((Short) com.example.hmdevice8080.common.Constants.INSTANCE.getIN_BAL_FREQ().get(j));
+                    proEq.setFreq(com.example.hmdevice8080.common.Constants.INSTANCE.getIN_BAL_FREQ().get(j));
                     proEq.setGain((short) 200);
                     filter[i].AddFilter(proEq);
                 }

@@ -70,22 +70,22 @@ public class EQ {
      * q 0..295, shf_db 0..1, type 0..2. For example, freq 25000 becomes 20000.
      */
     public void CheckData() {
-        if (freq < 20) {
-            freq = 20;
-        } else if (freq > 20000) {
-            freq = 20000;
+        if (freq < DefData.PeqFreqMin) {
+            freq = DefData.PeqFreqMin;
+        } else if (freq > DefData.PeqFreqMax) {
+            freq = DefData.PeqFreqMax;
         }
 
         if (gain < 0) {
             gain = 0;
-        } else if (gain > 320) {
-            gain = 320;
+        } else if (gain > DefData.PeqGainMax) {
+            gain = DefData.PeqGainMax;
         }
 
         if (q < 0) {
             q = 0;
-        } else if (q > 295) {
-            q = 295;
+        } else if (q > DefData.PeqBWMax) {
+            q = DefData.PeqBWMax;
         }
 
         if (shf_db < 0) {
@@ -146,7 +146,7 @@ public class EQ {
         System.arraycopy(bytData, 4, byt, 0, 2);
         q = DefData.Trans.ByteArrayToShort(byt);
 
-        shf_db = (byte) bytData[6];
-        type = (byte) bytData[7];
+        shf_db = bytData[6];
+        type = bytData[7];
     }
 }

@@ -134,7 +134,7 @@ public class EQSurfaceView extends SurfaceView implements SurfaceHolder.Callback
         for (int i = 0; i < this.filter.eqParamList.size(); i++) {
             if (this.filter.eqParamList.get(i).getType() == 8) return this.filter.eqParamList.get(i).getFreq();
         }
-        return 20;//没有找到高通滤波 返回20，否则返回高通滤波的频率值
+        return DefData.PeqFreqMin;//没有找到高通滤波 返回20，否则返回高通滤波的频率值
     }
 
     /**
@@ -160,7 +160,7 @@ public class EQSurfaceView extends SurfaceView implements SurfaceHolder.Callback
         for (int i = 0; i < this.filter.eqParamList.size(); i++) {
             if (this.filter.eqParamList.get(i).getType() == 9) return this.filter.eqParamList.get(i).getFreq();
         }
-        return 20000;
+        return DefData.PeqFreqMax;
     }
 
     public int setLpfFreq(short f) {
@@ -247,8 +247,8 @@ public class EQSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
     private void initView(AttributeSet attrs) {
         mHolder = this.getHolder();
-        mImageWidth = (int) mContext.getResources().getDimensionPixelOffset(R.dimen.dp_35);
-        mTriangleWidth = (int) mContext.getResources().getDimensionPixelOffset(R.dimen.dp_18);
+        mImageWidth = mContext.getResources().getDimensionPixelOffset(R.dimen.dp_35);
+        mTriangleWidth = mContext.getResources().getDimensionPixelOffset(R.dimen.dp_18);
 
         if (attrs != null) {
             TypedArray t = mContext.obtainStyledAttributes(attrs, R.styleable.EQSurfaceView, 0, 0);
@@ -609,14 +609,13 @@ public class EQSurfaceView extends SurfaceView implements SurfaceHolder.Callback
      */
     double WidthToDoc(double nWidth, double xWeith) {
         double nDoc = (Math.pow(10, nWidth / (xWeith / 3))) * 20;
-        if (nDoc > 20000) nDoc = 20000;
-        nDoc = nDoc < 20 ? 20 : nDoc;
+        if (nDoc > DefData.PeqFreqMax) nDoc = DefData.PeqFreqMax;
+        nDoc = nDoc < DefData.PeqFreqMin ? DefData.PeqFreqMin : nDoc;
         return (int) (nDoc);
     }
 
     double DocToWidthF(double nDoc, double xWeith) {
-        double x = xWeith / 3 * (Math.log10(nDoc / 20));
-        return x;
+        return xWeith / 3 * (Math.log10(nDoc / 20));
     }
 
     /**
@@ -630,7 +629,7 @@ public class EQSurfaceView extends SurfaceView implements SurfaceHolder.Callback
     boolean PointToBW(Point point) {
         if (this.isLeftFoucus) {
             short freq = this.filter.getFilter(this.nCurEQ).getFreq();
-            double bw = Math.log10(freq * 1.0 / WidthToDoc(point.x - (this.getPaddingLeft() + this.mLeftTextWidth), this.xWeith)) / Math.log10(2.0); //当前的八度宽度
+            double bw = Math.log10(freq / WidthToDoc(point.x - (this.getPaddingLeft() + this.mLeftTextWidth), this.xWeith)) / Math.log10(2.0); //当前的八度宽度
             bw = (bw > 3) ? 3 : bw;
             //根据求得的宽度反推到当前是第多少个选项每个选项之间的差值是0.01,根据这个求q的值
             bw = (bw < 0.05) ? 0.05 : bw;
@@ -638,7 +637,7 @@ public class EQSurfaceView extends SurfaceView implements SurfaceHolder.Callback
             this.filter.setFilterQ(this.nCurEQ, intBw);
         } else if (this.isRightFoucus) {
             short freq = this.filter.getFilter(this.nCurEQ).getFreq();
-            double bw = Math.log10(WidthToDoc(point.x - (this.getPaddingLeft() + this.mLeftTextWidth), this.xWeith) / (freq * 1.0)) / Math.log10(2.0);//当前的八度宽度
+            double bw = Math.log10(WidthToDoc(point.x - (this.getPaddingLeft() + this.mLeftTextWidth), this.xWeith) / freq) / Math.log10(2.0);//当前的八度宽度
             bw = (bw > 3) ? 3 : bw;
             bw = (bw < 0.05) ? 0.05 : bw;
             short intBw = (short) ((((bw - 0.05) / 0.01) + 0.05));
@@ -697,21 +696,19 @@ public class EQSurfaceView extends SurfaceView implements SurfaceHolder.Callback
             double bw = params.getQ() * 0.01 + 0.05;
             if (params.getType() == 8)
             {
-                Point point = calcPoint(-15.0f, freq);
-                pointsList.add(point);
+                pointsList.add(calcPoint(-15.0f, freq));
             } else if (params.getType() == 9)
             {
-                Point point = calcPoint(-15.0f, freq);
-                pointsList.add(point);
+                pointsList.add(calcPoint(-15.0f, freq));
             } else {
                 Point point = calcPoint(gain, freq);
                 pointsList.add(point);
                 // Screen x of freq * 2^bw, the upper bandwidth edge. For example, 1 kHz with bw 1
                 // gives the x of 2 kHz. The handle starts half an icon further right, so it does
                 // not cover the point.
-                double qLeft = DocToWidthF(freq * Math.pow(2, bw), this.xWeith) + (this.getPaddingLeft() + mLeftTextWidth);//根据选择的freq和当前的bw宽度算出bw内的指定的两个x值的范围，然后生成相应的右边的rect
+                double qRight = DocToWidthF(freq * Math.pow(2, bw), this.xWeith) + (this.getPaddingLeft() + mLeftTextWidth);//根据选择的freq和当前的bw宽度算出bw内的指定的两个x值的范围，然后生成相应的右边的rect
                 RectF rightRect = new RectF();
-                rightRect.left = (float) qLeft + mImageWidth / 2;
+                rightRect.left = (float) qRight + mImageWidth / 2;
                 rightRect.right = rightRect.left + mImageWidth / 2;
                 rightRect.top = point.y - mImageWidth / 4;
                 rightRect.bottom = rightRect.top + mImageWidth / 2;
@@ -736,9 +733,9 @@ public class EQSurfaceView extends SurfaceView implements SurfaceHolder.Callback
         this.isDrawHLPF = false;
         this.isDrawWrap = true;
         for (int i = 0; i < this.eqY.length; i++) {
-            double freq = params[nCh].getPoint()[i];
-            this.freqY[i] = calcPointY(freq);
-            this.eqY[i] = calcPointY(freq);
+            double db = params[nCh].getPoint()[i];
+            this.freqY[i] = calcPointY(db);
+            this.eqY[i] = calcPointY(db);
         }
     }
 
@@ -800,8 +797,8 @@ public class EQSurfaceView extends SurfaceView implements SurfaceHolder.Callback
     }
 
     private float calcHLPFFreq(FILTER param) {
-        float hzF = (float) (1 * Constants.LHFP_freq[0]);
-        return hzF > 20000 ? 20000 : hzF;
+        float hzF = (float) Constants.LHFP_freq[0];
+        return hzF > DefData.PeqFreqMax ? DefData.PeqFreqMax : hzF;
     }
 
     @Override
@@ -934,8 +931,7 @@ public class EQSurfaceView extends SurfaceView implements SurfaceHolder.Callback
                         UpdatePoint(nCurEQ);
                         if (this.listener != null) {
                             Timber.e("Event: 移动——常规EQ左右两侧");
-                            EqParam param = this.filter.getFilter(this.nCurEQ);
-                            this.listener.onEQSurfaceChange(this, param, this.nCurEQ);
+                            this.listener.onEQSurfaceChange(this, this.filter.getFilter(this.nCurEQ), this.nCurEQ);
                         }
                         break;
                 }
@@ -954,8 +950,7 @@ public class EQSurfaceView extends SurfaceView implements SurfaceHolder.Callback
                     case EQ_RIGHT_Q_CHANGE:
                         if (this.listener != null) {
                             Timber.e("Event: 抬起——常规EQ");
-                            EqParam params = getCurrentEqParam();
-                            this.listener.onEQSurfaceStopChange(this.nChType, this.nCurCH, nCurEQ, params);
+                            this.listener.onEQSurfaceStopChange(this.nChType, this.nCurCH, nCurEQ, getCurrentEqParam());
                         }
                         break;
                     case EQ_LPF_HPF:
@@ -1076,7 +1071,7 @@ public class EQSurfaceView extends SurfaceView implements SurfaceHolder.Callback
      */
     private float calcYToGain(int y) {
         float nDB = (float) (this.getHeight() - this.getPaddingBottom() - mBottomTextHeight - y)
-                / (float) yHeight * 40f - 20;//(maxdb-mindb)->yheight(纵坐标高度)
+                / yHeight * 40f - 20;//(maxdb-mindb)->yheight(纵坐标高度)
         nDB = new BigDecimal(nDB).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();//保留一位小数
         if (nDB > 12) {
             nDB = 12;
@@ -1091,14 +1086,14 @@ public class EQSurfaceView extends SurfaceView implements SurfaceHolder.Callback
      * 900, a touch 300 px right of the grid's left edge gives 200 Hz.
      */
     private float calcXToFreq(int x) {
-        float nWidth = (float) (x - (this.getPaddingLeft() + mLeftTextWidth));
+        float nWidth = x - (this.getPaddingLeft() + mLeftTextWidth);
         double fracionX = (double) nWidth / xWeith;
         float freq = (float) (Math.pow(10, (logarithm(20000, 10) - logarithm(20, 10)) * fracionX + logarithm(20, 10)));
         freq = new BigDecimal(freq).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
-        if (freq < 20) {
-            freq = 20;
-        } else if (freq > 20000) {
-            freq = 20000;
+        if (freq < DefData.PeqFreqMin) {
+            freq = DefData.PeqFreqMin;
+        } else if (freq > DefData.PeqFreqMax) {
+            freq = DefData.PeqFreqMax;
         }
         return freq;
     }
@@ -1108,8 +1103,6 @@ public class EQSurfaceView extends SurfaceView implements SurfaceHolder.Callback
      * above it. With the floor at y=430 and yHeight=400, 0 dB maps to 230 and -15 dB maps to 380.
      */
     private double calcPointY(double nDB) {
-        this.getHeight();
-        this.getPaddingBottom();
         //-20dB对应底线，+20dB对应顶部
         return (this.getHeight() - this.getPaddingBottom() - mBottomTextHeight) - (nDB - (-20)) * yHeight / 40;
     }
@@ -1121,7 +1114,6 @@ public class EQSurfaceView extends SurfaceView implements SurfaceHolder.Callback
      */
     private double calcPointX(double freq) {
         double fracion = (logarithm(20000, 10) - logarithm(20, 10));
-        this.getPaddingLeft();
         //按对数比例把20-20000范围内的freq映射到x方向的偏移量
         return (this.getPaddingLeft() + mLeftTextWidth) + (logarithm(freq, 10) - logarithm(20, 10)) / fracion * xWeith;
     }

@@ -208,15 +208,15 @@ public class EqParam {
         double[] h = new double[FIR_TAPS];
         for (int n = 0; n < FIR_TAPS; n++) {
             int k = n - m;
-            double lp;
+            double idealTap;
             if (firType == 0) {
-                lp = sinc(lowFreq / FIR_RATE, k);
+                idealTap = sinc(lowFreq / FIR_RATE, k);
             } else if (firType == 2) {
-                lp = (k == 0 ? 1 : 0) - sinc(highFreq / FIR_RATE, k);
+                idealTap = (k == 0 ? 1 : 0) - sinc(highFreq / FIR_RATE, k);
             } else {
-                lp = sinc(high, k) - sinc(low, k);
+                idealTap = sinc(high, k) - sinc(low, k);
             }
-            h[n] = lp * window(window, n);
+            h[n] = idealTap * window(window, n);
         }
         for (int i = 0; i < point.length; i++) {
             double phase = 2 * Math.PI * Constants.LHFP_freq[i] / FIR_RATE;

@@ -24,7 +24,7 @@ public class FILTER {
      */
     Short[] mFreqList = {30, 50, 100, 200, 500, 1000, 2000, 5000};
 
-    public int fir_baud;
+    public int fir_type;
     public int fir_lfreq;
     public int fir_hfreq;
     public int fir_window;
@@ -41,11 +41,11 @@ public class FILTER {
     public void setInEqParam(PublicEQ[] eqs, int eqParamSize) {
         eqParamList.clear();
         for (int i = 0; i < eqParamSize; i++) {
-            EqParam e = new EqParam();
-            e.setQ(eqs[i].getBw());
-            e.setFreq(eqs[i].getFreq());
-            e.setType((byte) 2);
-            eqParamList.add(e);
+            EqParam eqParam = new EqParam();
+            eqParam.setQ(eqs[i].getBw());
+            eqParam.setFreq(eqs[i].getFreq());
+            eqParam.setType((byte) 2);
+            eqParamList.add(eqParam);
             UpdatePoint(i);
         }
     }
@@ -56,16 +56,16 @@ public class FILTER {
      */
     public void setOutEqParam(PublicEQ[] eqs, int eqParamSize) {
         setInEqParam(eqs, eqParamSize);
-        EqParam e = new EqParam();
-        e.setGain((short) 0);
-        e.setFreq((short) 20);
-        e.setType((byte) 8);
-        eqParamList.add(e);
-        EqParam f = new EqParam();
-        f.setFreq((short) 20000);
-        f.setGain((short) 0);
-        f.setType((byte) 9);
-        eqParamList.add(f);
+        EqParam hpf = new EqParam();
+        hpf.setGain((short) 0);
+        hpf.setFreq((short) DefData.PeqFreqMin);
+        hpf.setType((byte) 8);
+        eqParamList.add(hpf);
+        EqParam lpf = new EqParam();
+        lpf.setFreq((short) DefData.PeqFreqMax);
+        lpf.setGain((short) 0);
+        lpf.setType((byte) 9);
+        eqParamList.add(lpf);
     }
 
     /**
@@ -77,11 +77,11 @@ public class FILTER {
         for (int i = 0; i < type.length; i++) {
             EqParam eqParam = new EqParam();
             if (type[i] == 8) {
-                eqParam.setFreq((short) 20);
+                eqParam.setFreq((short) DefData.PeqFreqMin);
                 eqParam.setType((byte) 8);
                 eqParam.setGain((short) 0);
             } else if (type[i] == 9) {
-                eqParam.setFreq((short) 20000);
+                eqParam.setFreq((short) DefData.PeqFreqMax);
                 eqParam.setType((byte) 9);
                 eqParam.setGain((short) 0);
             } else {
@@ -206,14 +206,14 @@ public class FILTER {
                 case 8: //HPF
                     // An HPF at 20 Hz or an LPF at 20000 Hz counts as bypassed and gets a flat
                     // zero curve.
-                    if (eqParam.getFreq() == 20) {
+                    if (eqParam.getFreq() == DefData.PeqFreqMin) {
                         eqParam.setPoint(new double[241]);
                     } else {
                         eqParam.UpDataHPF();
                     }
                     break;
                 case 9: //LPF
-                    if (eqParam.getFreq() == 20000) {
+                    if (eqParam.getFreq() == DefData.PeqFreqMax) {
                         eqParam.setPoint(new double[241]);
                     } else {
                         eqParam.UpDataLPF();
@@ -246,21 +246,21 @@ public class FILTER {
                         eqParam.UpDataAllPass2PEQ();
                         break;
                     case 8: //HPF
-                        if (eqParam.getFreq() == 20) {
+                        if (eqParam.getFreq() == DefData.PeqFreqMin) {
                             eqParam.setPoint(new double[241]);
                         } else {
                             eqParam.UpDataHPF();
                         }
                         break;
                     case 9: //LPF
-                        if (eqParam.getFreq() == 20000) {
+                        if (eqParam.getFreq() == DefData.PeqFreqMax) {
                             eqParam.setPoint(new double[241]);
                         } else {
                             eqParam.UpDataLPF();
                         }
                         break;
                     case 10://fir
-                        eqParam.UpDataFirEQ(fir_baud, fir_lfreq, fir_hfreq, fir_window, fir_isThrough);
+                        eqParam.UpDataFirEQ(fir_type, fir_lfreq, fir_hfreq, fir_window, fir_isThrough);
                         break;
                     default:
                         break;
@@ -299,8 +299,7 @@ public class FILTER {
      */
     public void addFirEqParam() {
         for (int i = 0; i < eqParamList.size(); i++) {
-            EqParam eqParam = eqParamList.get(i);
-            if (eqParam.getType() == 10) {
+            if (eqParamList.get(i).getType() == 10) {
                 return;
             }
         }
@@ -313,8 +312,7 @@ public class FILTER {
     public void removeFirEqParam() {
         // Walking backward keeps remove from shifting entries not yet visited.
         for (int i = eqParamList.size()-1; i >= 0; i--) {
-            EqParam eqParam = eqParamList.get(i);
-            if (eqParam.getType() == 10) {
+            if (eqParamList.get(i).getType() == 10) {
                 eqParamList.remove(i);
             }
         }
@@ -324,11 +322,11 @@ public class FILTER {
     /**
      * Stores the settings used by type-10 entries, then recomputes every curve.
      */
-    public void UpDateFirPoint(int nAlgorithm, int nLowFreq, int nHighFreq, int nOrder, boolean isThrough) {
-        this.fir_baud = nAlgorithm;
+    public void UpDateFirPoint(int nAlgorithm, int nLowFreq, int nHighFreq, int nWindow, boolean isThrough) {
+        this.fir_type = nAlgorithm;
         this.fir_lfreq = nLowFreq;
         this.fir_hfreq = nHighFreq;
-        this.fir_window = nOrder;
+        this.fir_window = nWindow;
         this.fir_isThrough = isThrough;
         UpdatePoint(-1);
     }

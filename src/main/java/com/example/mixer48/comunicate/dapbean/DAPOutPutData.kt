@@ -341,7 +341,7 @@ class DAPOutPutData: OutPutData() {
                 // 添加fir滤波器
                 addFirEqParam()
             }
-            fir_baud=getFirType().toInt()
+            fir_type=getFirType().toInt()
             fir_lfreq=getLowFreq().toInt()
             fir_hfreq=getHighFreq().toInt()
             fir_window=getWindowsType().toInt()
