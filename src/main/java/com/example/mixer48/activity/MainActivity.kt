@@ -29,6 +29,7 @@ import com.example.mixer48.R
 import com.example.mixer48.adapter.SysIconChooseAdapter
 import com.example.mixer48.bean.ChEventBean
 import com.example.mixer48.comunicate.ThreadUtils
+import com.example.mixer48.comunicate.bean.DataConstant
 import com.example.mixer48.dialog.ConnectDialog
 import com.example.mixer48.dialog.ExportDialog
 import com.example.mixer48.dialog.ImportDialog
@@ -65,7 +66,7 @@ class MainActivity : AppCompatActivity() {
     companion object {
         /**
          * Message code for the delayed connection check. If bus_wifi_connect does not remove it
-         * within 3000 ms of bus_check_in_out_data, connectTCP runs as a failure.
+         * within 3000 ms of bus_check_in_out_data, connectFail runs as a failure.
          */
         val CHECK_IN_OUT_DATA = 10001
     }
@@ -125,16 +126,16 @@ class MainActivity : AppCompatActivity() {
      * Holds the activity weakly so a pending delayed check does not keep it alive; if it is gone
      * the message is dropped.
      */
-    class MyHandler(fragment: MainActivity): Handler() {
-        private val manager: WeakReference<MainActivity> = WeakReference<MainActivity>(fragment)
+    class MyHandler(activity: MainActivity): Handler() {
+        private val activityRef: WeakReference<MainActivity> = WeakReference<MainActivity>(activity)
         override fun handleMessage(msg: Message) {
-            val activity = manager.get()
+            val activity = activityRef.get()
             if (activity == null) {
                 return
             }
             if (msg.what == CHECK_IN_OUT_DATA) {
                 // The payload is unused; the empty array only matches the bus handler's signature.
-                activity.connectTCP(byteArrayOf())
+                activity.connectFail(byteArrayOf())
             }
         }
     }
@@ -245,14 +246,14 @@ class MainActivity : AppCompatActivity() {
             // dialog.
             if (MinaClientThread.instance.isConnect()) {
                 MinaClientThread.instance.closeSession()
-                isConnectUI()
+                refreshConnectUI()
             } else {
                 ConnectDialog(this).apply {
                     show()
                     setConnectDeviceListener {connectWay->
                         if (connectWay != null) {
                             DXManagerData.INSTANCE.mConnectWay = connectWay
-                            // The loading dialog stays up until wifiConnect, connectTCP,
+                            // The loading dialog stays up until wifiConnect, connectFail,
                             // importScenes or wifiDisconnect cancels it.
                             ThreadUtils.asynQueue(MinaClientThread.instance)
                             showLoading()
@@ -360,7 +361,7 @@ class MainActivity : AppCompatActivity() {
     fun wifiDisconnect(bs:ByteArray){
         cancelLoading()
         releaseTimer()
-        isConnectUI()
+        refreshConnectUI()
         // The device id is cleared on disconnect.
         Constants.DEVICE_ID = 0
         DXManagerData.INSTANCE.resetLampList()
@@ -396,13 +397,13 @@ class MainActivity : AppCompatActivity() {
         tags = [Tag("bus_connect_wifi_fail")],
         thread = EventThread.MAIN_THREAD
     )
-    fun connectTCP(bs:ByteArray){
+    fun connectFail(bs:ByteArray){
 
-        // The session is closed before isConnectUI so the button shows the disconnected state.
+        // The session is closed before refreshConnectUI so the button shows the disconnected state.
         MinaClientThread.instance.closeSession()
         cancelLoading()
         releaseTimer()
-        isConnectUI()
+        refreshConnectUI()
         DXManagerData.INSTANCE.resetLampList()
         Dispatcher.get().post("bus_heartbeat_package", "...")
 
@@ -425,7 +426,7 @@ class MainActivity : AppCompatActivity() {
         changeDeviceType()
         sendBeatData()
         cancelLoading()
-        isConnectUI()
+        refreshConnectUI()
         DXManagerData.INSTANCE.resetLampList()
     }
 
@@ -443,7 +444,7 @@ class MainActivity : AppCompatActivity() {
         cancelLoading()
     }
 
-    private fun isConnectUI() {
+    private fun refreshConnectUI() {
         if (MinaClientThread.instance.isConnect()) {
             mConnectBt.text = getString(R.string.connection_status_str)
             val deviceName = DXManagerData.INSTANCE.mSysDevice.getCurrentModelName()
@@ -472,7 +473,7 @@ class MainActivity : AppCompatActivity() {
             timer = Timer()
         }
         if (task == null) {
-            val task = object : TimerTask() {
+            task = object : TimerTask() {
                 override fun run() {
                     // An exception thrown out of a TimerTask ends the Timer's thread and its
                     // schedule, so send failures are caught here to keep the 2000 ms heartbeat
@@ -484,7 +485,6 @@ class MainActivity : AppCompatActivity() {
                     }
                 }
             }
-            this.task = task
         }
         if (timer != null) {
             timer!!.schedule(task, 0, 2000L)
@@ -561,52 +561,52 @@ class MainActivity : AppCompatActivity() {
         // An unrecognised product leaves the current counts as they are, but they are still posted
         // and the tabs are still rebuilt.
         when (Constants.PRODUCT) {
-            0x48.toByte() -> {
+            DataConstant.PRODUCT_TYPE_DX -> {
                 Constants.mIconCalancedNum = 0
                 Constants.IN_CH_NUM = 4
                 Constants.OUT_CH_NUM = 8
             }
-            0x4B.toByte() -> {
+            DataConstant.PRODUCT_TYPE_DX2004 -> {
                 Constants.mIconCalancedNum = 0
                 Constants.IN_CH_NUM = 2
                 Constants.OUT_CH_NUM = 4
             }
-            0x4A.toByte() -> {
+            DataConstant.PRODUCT_TYPE_DX2006 -> {
                 Constants.mIconCalancedNum = 0
                 Constants.IN_CH_NUM = 2
                 Constants.OUT_CH_NUM = 6
             }
-            0x4C.toByte() -> {
+            DataConstant.PRODUCT_TYPE_DX3006 -> {
                 Constants.mIconCalancedNum = 0
                 Constants.IN_CH_NUM = 3
                 Constants.OUT_CH_NUM = 6
             }
-            0x49.toByte() -> {
+            DataConstant.PRODUCT_TYPE_DX4006 -> {
                 Constants.mIconCalancedNum = 0
                 Constants.IN_CH_NUM = 4
                 Constants.OUT_CH_NUM = 6
             }
-            0x80.toByte(),0x44.toByte() -> {
+            DataConstant.PRODUCT_TYPE_CP4008,DataConstant.PRODUCT_TYPE_DAP -> {
                 Constants.mIconCalancedNum = 4
                 Constants.IN_CH_NUM = 4
                 Constants.OUT_CH_NUM = 8
             }
-            0x45.toByte() -> {
+            DataConstant.PRODUCT_TYPE_DAP4006 -> {
                 Constants.mIconCalancedNum = 4
                 Constants.IN_CH_NUM = 4
                 Constants.OUT_CH_NUM = 6
             }
-            0x81.toByte() -> {
+            DataConstant.PRODUCT_TYPE_CP3006 -> {
                 Constants.mIconCalancedNum = 3
                 Constants.IN_CH_NUM = 3
                 Constants.OUT_CH_NUM = 6
             }
-            0x46.toByte() -> {
+            DataConstant.PRODUCT_TYPE_DAP2006 -> {
                 Constants.mIconCalancedNum = 2
                 Constants.IN_CH_NUM = 2
                 Constants.OUT_CH_NUM = 6
             }
-            0x82.toByte(),0x47.toByte() -> {
+            DataConstant.PRODUCT_TYPE_CP2004,DataConstant.PRODUCT_TYPE_DAP2004 -> {
                 Constants.mIconCalancedNum = 2
                 Constants.IN_CH_NUM = 2
                 Constants.OUT_CH_NUM = 4

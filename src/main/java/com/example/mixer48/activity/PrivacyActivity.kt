@@ -17,11 +17,11 @@ class PrivacyActivity : Activity() {
 
         // Type true, which is also the default when the extra is absent, shows the user agreement;
         // false shows the privacy policy.
-        val booleanExtra = intent.getBooleanExtra("Type", true)
+        val isService = intent.getBooleanExtra("Type", true)
         // Only country code CN loads the asset without the _en suffix. Any other country,
         // including an empty one, loads the _en version.
         val country = resources.configuration.locale.country
-        if (booleanExtra) {
+        if (isService) {
             if (country == "CN") {
                 mWebView.loadUrl("file:///android_asset/user_agreement.html")
             } else {

@@ -1,5 +1,6 @@
 package com.example.mixer48.fragment
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -13,6 +14,7 @@ import com.byteamaze.kotlinkit.extension.getApp
 import com.example.hmdevice8080.common.Constants
 import com.example.mixer48.R
 import com.example.mixer48.bean.ChEventBean
+import com.example.mixer48.comunicate.bean.DataConstant
 import com.example.mixer48.comunicate.dxbean.OutPutData
 import com.example.mixer48.helper.CompressorHelper
 import com.example.mixer48.helper.DelayHelper
@@ -97,12 +99,14 @@ class EnterFragment() : Fragment() {
             // group, 9 becomes 10 and is then reset to 0 before the view is told.
             mEQView.nCurEQ++
             // 不同机型的EQ段数不同
-            val product = Constants.PRODUCT.toInt()
+            val product = Constants.PRODUCT
             // In this product group, IN_CH and OUT_CH wrap back to band 0 at 10 bands and every
             // other channel type wraps at 31. For the second group every type wraps at 8. For a
             // product in neither list the index is not wrapped here.
-            if (product == -128 || product == -127 || product == -126 || product == 71 || product == 70 || product == 69
-                || product == 68
+            if (product == DataConstant.PRODUCT_TYPE_CP4008 || product == DataConstant.PRODUCT_TYPE_CP3006
+                || product == DataConstant.PRODUCT_TYPE_CP2004 || product == DataConstant.PRODUCT_TYPE_DAP2004
+                || product == DataConstant.PRODUCT_TYPE_DAP2006 || product == DataConstant.PRODUCT_TYPE_DAP4006
+                || product == DataConstant.PRODUCT_TYPE_DAP
             ) {
                 if (CH_TYPE == ChType.IN_CH || CH_TYPE == ChType.OUT_CH) {
                     if (mEQView.nCurEQ >= 10) {
@@ -113,7 +117,9 @@ class EnterFragment() : Fragment() {
                         mEQView.nCurEQ = 0
                     }
                 }
-            } else if (product == 72 || product == 75 || product == 74 || product == 76 || product == 73) {
+            } else if (product == DataConstant.PRODUCT_TYPE_DX || product == DataConstant.PRODUCT_TYPE_DX2004
+                || product == DataConstant.PRODUCT_TYPE_DX2006 || product == DataConstant.PRODUCT_TYPE_DX3006
+                || product == DataConstant.PRODUCT_TYPE_DX4006) {
                 if (mEQView.nCurEQ >= 8) {
                     mEQView.nCurEQ = 0
                 }
@@ -183,12 +189,12 @@ class EnterFragment() : Fragment() {
         }
 
         //************************************** 高低切分频改变
-        mHighLowHelper.onHighChangeListener = { position: Short ->
+        mHighLowHelper.onHighChangeListener = { freq: Short ->
             mEQView.setHpfFreq(
-                position
+                freq
             )
         }
-        mHighLowHelper.onLowChangeListener = { position: Short -> mEQView.setLpfFreq(position) }
+        mHighLowHelper.onLowChangeListener = { freq: Short -> mEQView.setLpfFreq(freq) }
         mHighLowHelper.onSendDataListener = { isHpf: Boolean, hl_freq: Short?, hl_type: Byte?, hl_oct: Byte? ->
             Timber.d("按钮分频高低通发送-------------$hl_freq $hl_type $hl_oct")
             saveSendHpfLpfData(
@@ -254,13 +260,13 @@ class EnterFragment() : Fragment() {
                 saveSendPublicEQData()
             }
         })
-        mEQView.setHpfLpfEQStopChangeListener { isPeak: Boolean, curEQ: Int, param: EqParam ->
+        mEQView.setHpfLpfEQStopChangeListener { isHpf: Boolean, curCh: Int, param: EqParam ->
             Timber.d("示波器分频高低通发送--------------")
             // A drag on the graph changes only the frequency, so type and slope are passed as
             // null.
-            saveSendHpfLpfData(isPeak, param.freq, null, null)
+            saveSendHpfLpfData(isHpf, param.freq, null, null)
         }
-        mEQView.setHpfLpfChangeListener { isPeak: Boolean, curEQ: Int, param: EqParam ->
+        mEQView.setHpfLpfChangeListener { isHpf: Boolean, curCh: Int, param: EqParam ->
             mHighLowHelper.refreshHighLowData(
                 CH_TYPE,
                 mEQView
@@ -340,7 +346,7 @@ class EnterFragment() : Fragment() {
             chPutData.setWindowsType(windows)
         }
         if (attdB != null) {
-            chPutData.setAttdB(attdB.toByte())
+            chPutData.setAttdB(attdB)
         }
         // The curve is rebuilt from the stored values, not the arguments, so fields passed as null
         // keep their previous setting.
@@ -378,8 +384,7 @@ class EnterFragment() : Fragment() {
         }
         //更新数据
         channelData.upDataOscilloscopeData(SEL_CH)
-        val ch = mEQView.nCurEQ
-        mEQView.changSelEQ(ch)
+        mEQView.changSelEQ(mEQView.nCurEQ)
         DXManagerData.INSTANCE.MSG_OBJ.unpackSingleChData(CH_TYPE, SEL_CH)
         // The first argument is true for input channel types and false for OUT_CH. Every
         // upDataLink call in this class follows that rule.
@@ -554,10 +559,10 @@ class EnterFragment() : Fragment() {
         SEL_CH = bean.mCh
         // Channels 0 to 7 get fixed colours. Any other index keeps the previous curve colour.
         when (SEL_CH) {
-            0 -> mEQView.setCurveColor(-0xff0100)   //绿色
-            1 -> mEQView.setCurveColor(-0x100)   //黄色
-            2 -> mEQView.setCurveColor(-0xffff01)//蓝色
-            3 -> mEQView.setCurveColor(-0x10000)//红色
+            0 -> mEQView.setCurveColor(Color.GREEN)   //绿色
+            1 -> mEQView.setCurveColor(Color.YELLOW)   //黄色
+            2 -> mEQView.setCurveColor(Color.BLUE)//蓝色
+            3 -> mEQView.setCurveColor(Color.RED)//红色
             4 -> mEQView.setCurveColor(ContextCompat.getColor(getApp(this), R.color.teal_200))
             5 -> mEQView.setCurveColor(ContextCompat.getColor(getApp(this), R.color.teal_300))
             6 -> mEQView.setCurveColor(ContextCompat.getColor(getApp(this), R.color.routing_point_sel))
@@ -576,8 +581,7 @@ class EnterFragment() : Fragment() {
         // The view switches channel first so that the helpers below read the new channel's
         // parameters.
         mEQView.changCh(CH_TYPE, SEL_CH, filter)
-        val currentEqParam: EqParam = mEQView.currentEqParam
-        mPeqHelper.refreshData(currentEqParam, CH_TYPE)
+        mPeqHelper.refreshData(mEQView.currentEqParam, CH_TYPE)
         mCompressorHelper.refreshData(CH_TYPE, SEL_CH)
         mHighLowHelper.refreshHighLowData(CH_TYPE, mEQView)
         mFirHelper.refreshFirHelper(CH_TYPE)
@@ -588,12 +592,12 @@ class EnterFragment() : Fragment() {
     }
 
     @com.hwangjr.rxbus.annotation.Subscribe(tags = [Tag("bus_wifi_connect")], thread = EventThread.MAIN_THREAD)
-    fun wifiConnect(scenesId: String) {
+    fun wifiConnect(payload: String) {
         refreshUIAll()
     }
 
     @com.hwangjr.rxbus.annotation.Subscribe(tags = [Tag("BUS_IMPORT_SCENES")], thread = EventThread.MAIN_THREAD)
-    fun importScenes(`object`: String) {
+    fun importScenes(isSuccessful: String) {
         refreshUIAll()
     }
 
@@ -608,8 +612,7 @@ class EnterFragment() : Fragment() {
             ChType.IN_CH_GEQ -> DefData.InBalFilter[SEL_CH]
         }
         mEQView.changCh(CH_TYPE, SEL_CH, filter)
-        val currentEqParam: EqParam = mEQView.currentEqParam
-        mPeqHelper.refreshData(currentEqParam, CH_TYPE)
+        mPeqHelper.refreshData(mEQView.currentEqParam, CH_TYPE)
 
         mHighLowHelper.refreshHighLowData(CH_TYPE, mEQView)
         mFirHelper.refreshFirHelper(CH_TYPE)
@@ -624,12 +627,11 @@ class EnterFragment() : Fragment() {
      * layout.
      */
     fun saveSendPublicEQData() {
-        val currentEqParam: EqParam = mEQView.currentEqParam
         DXManagerData.INSTANCE.saveEqPublicEQData(
             SEL_CH,
             mEQView.nCurEQ,
             CH_TYPE,
-            currentEqParam
+            mEQView.currentEqParam
         )
         val channelData =
             DXManagerData.INSTANCE.getChPutData(CH_TYPE, SEL_CH)

@@ -105,7 +105,7 @@ class MainFragment : Fragment() {
      * 输入输出界面刷新
      */
     @Subscribe(tags = [Tag("bus_wifi_connect"), Tag("BUS_IMPORT_SCENES")], thread = EventThread.MAIN_THREAD)
-    fun loadIntOut(num: String) {
+    fun loadIntOut(payload: String) {
         // Shared by the connect and scene-import events; the payload is ignored and all data is
         // re-read from DXManagerData.
         val chPutDataList = DXManagerData.INSTANCE.getChPutDataList(ChType.IN_CH)

@@ -104,10 +104,10 @@ class MyGridView @JvmOverloads constructor(
                         // with 4 inputs, output 2 and input 1 give 9.
                         mIndex = index
                         // 取出本地已保存的路有表
-                        val cyStopData = DXManagerData.INSTANCE.getChPutData(ChType.OUT_CH, cx) as OutPutData
+                        val outData = DXManagerData.INSTANCE.getChPutData(ChType.OUT_CH, cx) as OutPutData
                         // The dot starts as the stored routing state: output cx's source list at
                         // input cy.
-                        mSel = cyStopData.getSourceList()[cy]
+                        mSel = outData.getSourceList()[cy]
                     })
                     index++
                 }
@@ -179,7 +179,7 @@ class MyGridView @JvmOverloads constructor(
             val text = TEXT_H_LIST[i]
             val textWidth = getTextWidth(mTextPaint, text)
             // With CENTER alignment, x = textWidth / 2 puts the label's left edge at 0.
-            canvas.drawText(text, 0 / 2.toFloat() +textWidth / 2, fontBaseline, mTextPaint)
+            canvas.drawText(text, (textWidth / 2).toFloat(), fontBaseline, mTextPaint)
 
             val arrowLineH = 6f
             // The arrow starts one dot radius past the label and points at the grid's left edge.
@@ -207,7 +207,7 @@ class MyGridView @JvmOverloads constructor(
             for (j in 0 until len) {
                 // Each glyph width is rounded up, so the sum is never below the measured width.
                 // Empty text gives 0.
-                iRet += ceil(widths[j].toDouble()).toInt()
+                iRet += ceil(widths[j]).toInt()
             }
             return iRet
         }
@@ -269,19 +269,19 @@ class MyGridView @JvmOverloads constructor(
      */
     fun onPointClick(nPoint: Int, bSel: Boolean) {
         // 输出通道下标
-        val nInIndex = nPoint / mHNum
+        val outIndex = nPoint / mHNum
         // 输入通道下标
-        val nOutIndex = nPoint % mHNum
+        val inIndex = nPoint % mHNum
         // 处理点击的输出通道已选输入列表
-        val tag = DXManagerData.INSTANCE.getChPutData(ChType.OUT_CH, nInIndex) as OutPutData
+        val outData = DXManagerData.INSTANCE.getChPutData(ChType.OUT_CH, outIndex) as OutPutData
         // nPoint / mHNum gives the output column and the remainder gives the input row, as initData
         // numbers them. With 4, index 9 gives output 2, input 1.
-        tag.setSource(nOutIndex, bSel)
+        outData.setSource(inIndex, bSel)
 
         // 发送路由数据
-        val data = DXManagerData.INSTANCE.getChPutData(ChType.OUT_CH, nInIndex)
+        val data = DXManagerData.INSTANCE.getChPutData(ChType.OUT_CH, outIndex)
         // The data is read again after setSource, so the routing sent includes this toggle.
-        DXManagerData.INSTANCE.MSG_OBJ.sendRouting(nInIndex, data)
+        DXManagerData.INSTANCE.MSG_OBJ.sendRouting(outIndex, data)
         // 刷新界面
         invalidate()
     }
