@@ -10,6 +10,7 @@ import com.byteamaze.kotlinkit.extension.gone
 import com.byteamaze.kotlinkit.extension.visible
 import com.example.hmdevice8080.common.Constants
 import com.example.mixer48.R
+import com.example.mixer48.comunicate.bean.DataConstant
 import com.example.mixer48.comunicate.dxbean.InOutBaseBean
 import com.example.mixer48.managers.ChType
 import com.example.mixer48.managers.DXManagerData
@@ -104,15 +105,13 @@ class CompressorHelper(val mRootView: View) {
                 ) {
                     // Progress 0..180 is shown as (progress - 60) / 10, so -6.0..12.0. For
                     // example, 90 shows "3.0".
-                    val value = (leftValue - 60) / 10
-                    mThresholdNum.text = String.format("%.1f", value)
+                    mThresholdNum.text = String.format("%.1f", (leftValue - 60) / 10)
                 }
 
                 override fun onStopTrackingTouch(view: RangeSeekBar?, isLeft: Boolean) {
                     // The device value carries a +300 offset, so progress 0..180 is sent as
                     // 300..480. For example, 90 is sent as 390.
-                    val value = (mThresholdSeek.leftSeekBar.progress + 300).toInt().toShort()
-                    OnCompressorStopChange?.invoke(null, value, null, null, null)
+                    OnCompressorStopChange?.invoke(null, (mThresholdSeek.leftSeekBar.progress + 300).toInt().toShort(), null, null, null)
                 }
 
                 override fun onStartTrackingTouch(view: RangeSeekBar?, isLeft: Boolean) {
@@ -130,15 +129,13 @@ class CompressorHelper(val mRootView: View) {
             mThresholdSeek.setProgress(value)
             // The buttons send right away because no drag ends, so onStopTrackingTouch never fires
             // for them.
-            val value2 = (value + 300).toInt().toShort()
-            OnCompressorStopChange?.invoke(null, value2, null, null, null)
+            OnCompressorStopChange?.invoke(null, (value + 300).toInt().toShort(), null, null, null)
         }
         mThresholdPlus.setOnClickListener {
             if (!mCompressorSel.isSelected) return@setOnClickListener
             val value = min(mThresholdSeek.maxProgress, mThresholdSeek.leftSeekBar.progress + 1f)
             mThresholdSeek.setProgress(value)
-            val value2 = (value + 300).toInt().toShort()
-            OnCompressorStopChange?.invoke(null, value2, null, null, null)
+            OnCompressorStopChange?.invoke(null, (value + 300).toInt().toShort(), null, null, null)
         }
 
 
@@ -275,21 +272,21 @@ class CompressorHelper(val mRootView: View) {
 
     fun refreshData(chType: ChType, ch: Int) {
         // For these products the compressor is only shown on output channels
-        val product = Constants.PRODUCT.toInt()
+        val product = Constants.PRODUCT
         // For these product codes the panel is hidden on input channels and shown on output
         // channels. For any other product, visibility is left as it was.
-        if (product == 71
-            || product == 70
-            || product == 69
-            || product == 68
-            || product == 75
-            || product == 74
-            || product == 76
-            || product == 73
-            || product == 72
-            || product == -128
-            || product == -127
-            || product == -126
+        if (product == DataConstant.PRODUCT_TYPE_DAP2004
+            || product == DataConstant.PRODUCT_TYPE_DAP2006
+            || product == DataConstant.PRODUCT_TYPE_DAP4006
+            || product == DataConstant.PRODUCT_TYPE_DAP
+            || product == DataConstant.PRODUCT_TYPE_DX2004
+            || product == DataConstant.PRODUCT_TYPE_DX2006
+            || product == DataConstant.PRODUCT_TYPE_DX3006
+            || product == DataConstant.PRODUCT_TYPE_DX4006
+            || product == DataConstant.PRODUCT_TYPE_DX
+            || product == DataConstant.PRODUCT_TYPE_CP4008
+            || product == DataConstant.PRODUCT_TYPE_CP3006
+            || product == DataConstant.PRODUCT_TYPE_CP2004
         ) {
             when (chType) {
                 ChType.IN_CH, ChType.IN_CH_GEQ -> {

@@ -6,6 +6,7 @@ import com.byteamaze.kotlinkit.extension.gone
 import com.byteamaze.kotlinkit.extension.visible
 import com.example.hmdevice8080.common.Constants
 import com.example.mixer48.R
+import com.example.mixer48.comunicate.bean.DataConstant
 import com.example.mixer48.managers.ChType
 import com.example.mixer48.managers.DXManagerData
 import com.jaygoo.widget.OnRangeChangedListener
@@ -32,11 +33,14 @@ class DelayHelper(val mRootView: View) {
 
     fun refreshData(from: ChType, position: Int) {
         // Product codes decide whether the delay panel is shown
-        when (Constants.PRODUCT.toInt()) {
-            75, 74, 76, 73, 72 -> {
+        when (Constants.PRODUCT) {
+            DataConstant.PRODUCT_TYPE_DX2004, DataConstant.PRODUCT_TYPE_DX2006, DataConstant.PRODUCT_TYPE_DX3006,
+            DataConstant.PRODUCT_TYPE_DX4006, DataConstant.PRODUCT_TYPE_DX -> {
                 mRootView.visible()
             }
-            -128, -127, -126, 71, 70, 69, 68 -> {
+            DataConstant.PRODUCT_TYPE_CP4008, DataConstant.PRODUCT_TYPE_CP3006, DataConstant.PRODUCT_TYPE_CP2004,
+            DataConstant.PRODUCT_TYPE_DAP2004, DataConstant.PRODUCT_TYPE_DAP2006, DataConstant.PRODUCT_TYPE_DAP4006,
+            DataConstant.PRODUCT_TYPE_DAP -> {
                 mRootView.gone()
                 return
             }
@@ -53,8 +57,7 @@ class DelayHelper(val mRootView: View) {
         return if (progression <= 480) {
             String.format("%.3f MS", progression * 1 / 48)
         } else {
-            val value = progression.toInt() - 480+10
-            String.format("%d MS", value)
+            String.format("%d MS", progression.toInt() - 480+10)
         }
     }
 
@@ -66,8 +69,7 @@ class DelayHelper(val mRootView: View) {
                 if (leftValue <= 480) {
                     mDelayNum.text = String.format("%.3f MS", leftValue * 1 / 48)
                 } else {
-                    val value = leftValue.toInt() - 480+10
-                    mDelayNum.text = String.format("%d MS", value)
+                    mDelayNum.text = String.format("%d MS", leftValue.toInt() - 480+10)
                 }
             }
 
@@ -76,8 +78,7 @@ class DelayHelper(val mRootView: View) {
 
             override fun onStopTrackingTouch(view: RangeSeekBar?, isLeft: Boolean) {
                 // Range 0..1470 fits in a Short without overflow.
-                val progress = mDelaySeek.leftSeekBar.progress.toInt().toShort()
-                onDelayStopChange?.invoke(progress)
+                onDelayStopChange?.invoke(mDelaySeek.leftSeekBar.progress.toInt().toShort())
             }
         })
 

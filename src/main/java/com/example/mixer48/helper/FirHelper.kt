@@ -17,6 +17,7 @@ import com.byteamaze.kotlinkit.extension.visible
 import com.example.hmdevice8080.common.Constants
 import com.example.hmdevice8080.common.Rx.clickWithTrigger
 import com.example.mixer48.R
+import com.example.mixer48.comunicate.bean.DataConstant
 import com.example.mixer48.comunicate.dxbean.OutPutData
 import com.example.mixer48.managers.ChType
 import com.example.mixer48.managers.DXManagerData
@@ -75,14 +76,17 @@ class FirHelper(val mRootView :View, val mContext :Context, val eqView: EQSurfac
     fun refreshFirHelper(chType: ChType){
 
         //按产品型号决定是否显示FIR面板
-        when(Constants.PRODUCT.toInt()){
+        when(Constants.PRODUCT){
             // These product codes never show the panel. Codes in neither list leave the current
             // visibility unchanged.
-            75, 74, 76, 73, 72 -> {
+            DataConstant.PRODUCT_TYPE_DX2004, DataConstant.PRODUCT_TYPE_DX2006, DataConstant.PRODUCT_TYPE_DX3006,
+            DataConstant.PRODUCT_TYPE_DX4006, DataConstant.PRODUCT_TYPE_DX -> {
                 mRootView.gone()
                 return
             }
-            -128, -127, -126, 71, 70, 69, 68 ->{
+            DataConstant.PRODUCT_TYPE_CP4008, DataConstant.PRODUCT_TYPE_CP3006, DataConstant.PRODUCT_TYPE_CP2004,
+            DataConstant.PRODUCT_TYPE_DAP2004, DataConstant.PRODUCT_TYPE_DAP2006, DataConstant.PRODUCT_TYPE_DAP4006,
+            DataConstant.PRODUCT_TYPE_DAP ->{
                 // On these products the panel applies only to output channels.
                 if (chType == ChType.IN_CH || chType ==  ChType.IN_CH_GEQ ) {
                     mRootView.gone()
@@ -151,9 +155,9 @@ class FirHelper(val mRootView :View, val mContext :Context, val eqView: EQSurfac
 
     private fun  throughUiRefresh(){
         if ( mFirThrough.isSelected) {
-            mFirThrough.drawable.setTint( ContextCompat.getColor( getApp() as Context, R.color.main_lock ))
+            mFirThrough.drawable.setTint( ContextCompat.getColor( getApp(), R.color.main_lock ))
         }else{
-            mFirThrough.drawable.setTint( ContextCompat.getColor( getApp() as Context, R.color.white ))
+            mFirThrough.drawable.setTint( ContextCompat.getColor( getApp(), R.color.white ))
         }
     }
 
@@ -366,7 +370,7 @@ class FirHelper(val mRootView :View, val mContext :Context, val eqView: EQSurfac
                 mAttDb.setText(attDb.plus(21).toString())
 
                 onFirChangeListener?.invoke( null, null, null, null, which.toByte(),
-                                                                     attDb.toByte())
+                                                                     attDb)
                 onFirSendDataListener?.invoke()
 
                 dialog.dismiss()

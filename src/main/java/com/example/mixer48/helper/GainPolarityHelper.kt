@@ -6,6 +6,7 @@ import com.byteamaze.kotlinkit.extension.gone
 import com.byteamaze.kotlinkit.extension.visible
 import com.example.hmdevice8080.common.Constants
 import com.example.mixer48.R
+import com.example.mixer48.comunicate.bean.DataConstant
 import com.example.mixer48.managers.ChType
 import com.example.mixer48.managers.DXManagerData
 import com.jaygoo.widget.OnRangeChangedListener
@@ -42,12 +43,12 @@ class GainPolarityHelper(val mRootView: View) {
     fun refreshData(chType: ChType, ch: Int) {
         // For these product codes the module is hidden for IN_CH_GEQ and returns before channel
         // data is read. Other types and codes leave visibility unchanged.
-        if (Constants.PRODUCT.toInt() == 75 || Constants.PRODUCT.toInt() == 74 ||
-            Constants.PRODUCT.toInt() == 76 || Constants.PRODUCT.toInt() == 73 ||
-            Constants.PRODUCT.toInt() == 72 || Constants.PRODUCT.toInt() == -128 ||
-            Constants.PRODUCT.toInt() == -127 || Constants.PRODUCT.toInt() == -126 ||
-            Constants.PRODUCT.toInt() == 71 || Constants.PRODUCT.toInt() == 70 ||
-            Constants.PRODUCT.toInt() == 69 || Constants.PRODUCT.toInt() == 68
+        if (Constants.PRODUCT == DataConstant.PRODUCT_TYPE_DX2004 || Constants.PRODUCT == DataConstant.PRODUCT_TYPE_DX2006 ||
+            Constants.PRODUCT == DataConstant.PRODUCT_TYPE_DX3006 || Constants.PRODUCT == DataConstant.PRODUCT_TYPE_DX4006 ||
+            Constants.PRODUCT == DataConstant.PRODUCT_TYPE_DX || Constants.PRODUCT == DataConstant.PRODUCT_TYPE_CP4008 ||
+            Constants.PRODUCT == DataConstant.PRODUCT_TYPE_CP3006 || Constants.PRODUCT == DataConstant.PRODUCT_TYPE_CP2004 ||
+            Constants.PRODUCT == DataConstant.PRODUCT_TYPE_DAP2004 || Constants.PRODUCT == DataConstant.PRODUCT_TYPE_DAP2006 ||
+            Constants.PRODUCT == DataConstant.PRODUCT_TYPE_DAP4006 || Constants.PRODUCT == DataConstant.PRODUCT_TYPE_DAP
         ) {
             when (chType) {
                 ChType.IN_CH -> {
@@ -123,8 +124,7 @@ class GainPolarityHelper(val mRootView: View) {
 
             override fun onStopTrackingTouch(view: RangeSeekBar, isLeft: Boolean) {
                 // Progress is truncated to a whole raw step before sending.
-                val gain = mGainPSeek.leftSeekBar.progress.toInt().toShort()
-                OnPolarityStopChange?.invoke(null, null, gain)
+                OnPolarityStopChange?.invoke(null, null, mGainPSeek.leftSeekBar.progress.toInt().toShort())
             }
 
         })

@@ -8,9 +8,11 @@ import com.byteamaze.kotlinkit.extension.gone
 import com.byteamaze.kotlinkit.extension.visible
 import com.example.hmdevice8080.common.Constants
 import com.example.mixer48.R
+import com.example.mixer48.comunicate.bean.DataConstant
 import com.example.mixer48.comunicate.dxbean.OutPutData
 import com.example.mixer48.managers.ChType
 import com.example.mixer48.managers.DXManagerData
+import com.example.mixer48.oscilloscope.DefData
 import com.example.mixer48.oscilloscope.EQSurfaceView
 import com.jaygoo.widget.OnRangeChangedListener
 import com.jaygoo.widget.RangeSeekBar
@@ -203,8 +205,11 @@ class HighLowHelper(val mRootView: View, val mContext: Context, val eqView: EQSu
 
         // Only these product codes hide the panel for input channels. Other products fall through
         // and just refresh.
-        when (Constants.PRODUCT.toInt()) {
-            75, 74, 76, 73, 72, -128, -127, -126, 71, 70, 69, 68
+        when (Constants.PRODUCT) {
+            DataConstant.PRODUCT_TYPE_DX2004, DataConstant.PRODUCT_TYPE_DX2006, DataConstant.PRODUCT_TYPE_DX3006,
+            DataConstant.PRODUCT_TYPE_DX4006, DataConstant.PRODUCT_TYPE_DX, DataConstant.PRODUCT_TYPE_CP4008,
+            DataConstant.PRODUCT_TYPE_CP3006, DataConstant.PRODUCT_TYPE_CP2004, DataConstant.PRODUCT_TYPE_DAP2004,
+            DataConstant.PRODUCT_TYPE_DAP2006, DataConstant.PRODUCT_TYPE_DAP4006, DataConstant.PRODUCT_TYPE_DAP
             -> {
                 mFilterTypeList = FILTER_TYPE_DX
                 //输入通道不显示高低通滤波器
@@ -238,34 +243,34 @@ class HighLowHelper(val mRootView: View, val mContext: Context, val eqView: EQSu
         if (curCh.filter_type != 0.toByte()) {
             return
         }
-        mHighSeek.setProgress(valueChangeSeekPro(eqView.hpfFreq.toInt()),false)
+        mHighSeek.setProgress(valueChangeSeekPro(eqView.hpfFreq),false)
         mHighNum.text = eqView.hpfFreq.toString()
 
-        mLowSeek.setProgress(valueChangeSeekPro(eqView.lpfFreq.toInt()),false)
+        mLowSeek.setProgress(valueChangeSeekPro(eqView.lpfFreq),false)
         mLowNum.text = eqView.lpfFreq.toString()
 
         // xover[0] is the high-pass section and xover[1] the low-pass. hl_type and hl_oct index
         // straight into the label arrays, so they must be in range for the active list.
-        val highCurCh = curCh.xover[0]
-        mFilterTypeH.text = mFilterTypeList[highCurCh.hl_type.toInt()]
+        val highXover = curCh.xover[0]
+        mFilterTypeH.text = mFilterTypeList[highXover.hl_type.toInt()]
         // The slope dialog reads this tag to choose between the 4-entry and 5-entry slope lists.
-        mFilterTypeH.tag = highCurCh.hl_type.toInt()
-        val ditList = if (highCurCh.hl_type.toInt() == 0) {
+        mFilterTypeH.tag = highXover.hl_type.toInt()
+        val highSlopeList = if (highXover.hl_type.toInt() == 0) {
             NINGKE_FILTER_SLOPE
         } else {
             FILTER_SLOPE
         }
-        mFilterSlopeH.text = ditList[highCurCh.hl_oct.toInt()]
+        mFilterSlopeH.text = highSlopeList[highXover.hl_oct.toInt()]
 
-        val lowCurCh = curCh.xover[1]
-        mFilterTypeL.text = mFilterTypeList[lowCurCh.hl_type.toInt()]
-        mFilterTypeL.tag = lowCurCh.hl_type.toInt()
-        val lDitList = if (lowCurCh.hl_type.toInt() == 0) {
+        val lowXover = curCh.xover[1]
+        mFilterTypeL.text = mFilterTypeList[lowXover.hl_type.toInt()]
+        mFilterTypeL.tag = lowXover.hl_type.toInt()
+        val lowSlopeList = if (lowXover.hl_type.toInt() == 0) {
             NINGKE_FILTER_SLOPE
         } else {
             FILTER_SLOPE
         }
-        mFilterSlopeL.text = lDitList[lowCurCh.hl_oct.toInt()]
+        mFilterSlopeL.text = lowSlopeList[lowXover.hl_oct.toInt()]
     }
 
     fun initView() {
@@ -290,15 +295,14 @@ class HighLowHelper(val mRootView: View, val mContext: Context, val eqView: EQSu
             }
 
             override fun onStopTrackingTouch(view: RangeSeekBar?, isLeft: Boolean) {
-                val sValue = seekProChangeValue(mHighSeek.leftSeekBar.progress.toInt())
-                onSendDataListener?.invoke(true, sValue.toShort(), null, null)
+                onSendDataListener?.invoke(true, seekProChangeValue(mHighSeek.leftSeekBar.progress.toInt()).toShort(), null, null)
             }
 
         })
         mHighSeek.apply {
             // 20..400 spans the whole position scale, from 20 Hz to 20000 Hz.
             setRange(20f, 400f,0f)
-            setProgress(valueChangeSeekPro(20))
+            setProgress(valueChangeSeekPro(DefData.PeqFreqMin))
         }
         mHighLess.setOnClickListener {
             // One step is one slider position, so it moves 1, 4, 95 or 100 Hz depending on the
@@ -334,14 +338,13 @@ class HighLowHelper(val mRootView: View, val mContext: Context, val eqView: EQSu
             }
 
             override fun onStopTrackingTouch(view: RangeSeekBar?, isLeft: Boolean) {
-                val sValue = seekProChangeValue(mLowSeek.leftSeekBar.progress.toInt())
-                onSendDataListener?.invoke(false, sValue.toShort(), null, null)
+                onSendDataListener?.invoke(false, seekProChangeValue(mLowSeek.leftSeekBar.progress.toInt()).toShort(), null, null)
             }
         })
         mLowSeek.apply {
             setRange(20f, 400f,0f)
             // Position 400 opens the low-pass fully at 20000 Hz.
-            setProgress(valueChangeSeekPro(20000))
+            setProgress(valueChangeSeekPro(DefData.PeqFreqMax))
         }
         mLowLess.setOnClickListener {
             val value = max(mLowSeek.minProgress.toInt(), mLowSeek.leftSeekBar.progress.toInt() - 1)
@@ -367,36 +370,36 @@ class HighLowHelper(val mRootView: View, val mContext: Context, val eqView: EQSu
         //filter slope
         mFilterSlopeH.tag = 0
         mFilterSlopeH.setOnClickListener {
-            showFilterSlopeHDialog(mFilterSlopeH, true)
+            showFilterSlopeDialog(mFilterSlopeH, true)
         }
         mFilterSlopeL.setOnClickListener {
-            showFilterSlopeHDialog(mFilterSlopeL, false)
+            showFilterSlopeDialog(mFilterSlopeL, false)
         }
     }
 
     private fun showFilterTypeDialog(mTextView: TextView, isHlp: Boolean) {
         QMUIDialog.MenuDialogBuilder(mContext)
             .setSkinManager(QMUISkinManager.defaultInstance(mContext))
-            .addItems(mFilterTypeList) { dit, index ->
+            .addItems(mFilterTypeList) { dialog, index ->
                 onSendDataListener?.invoke(isHlp, null, index.toByte(), 0.toByte())
                 mTextView.text = mFilterTypeList[index]
 
-                val ditList = if (index == 0) {
+                val slopeList = if (index == 0) {
                     NINGKE_FILTER_SLOPE
                 } else {
                     FILTER_SLOPE
                 }
                 if (isHlp) {
-                    mFilterSlopeH.text = ditList[0]
+                    mFilterSlopeH.text = slopeList[0]
                 } else {
-                    mFilterSlopeL.text = ditList[0]
+                    mFilterSlopeL.text = slopeList[0]
                 }
                 mTextView.tag = index
-                dit.dismiss()
+                dialog.dismiss()
             }.create(R.style.MyDialog).show()
     }
 
-    private fun showFilterSlopeHDialog(mTextView: TextView, isHlp: Boolean) {
+    private fun showFilterSlopeDialog(mTextView: TextView, isHlp: Boolean) {
         val iType = if (isHlp) {
             // The tag holds the filter type index set by freDataRefresh or by the type dialog; until
             // then it is type 0.
@@ -404,18 +407,18 @@ class HighLowHelper(val mRootView: View, val mContext: Context, val eqView: EQSu
         } else {
             Integer.parseInt((mFilterTypeL.tag ?: 0).toString())
         }
-        val ditList = if (iType == 0) {
+        val slopeList = if (iType == 0) {
             NINGKE_FILTER_SLOPE
         } else {
             FILTER_SLOPE
         }
         QMUIDialog.MenuDialogBuilder(mContext)
             .setSkinManager(QMUISkinManager.defaultInstance(mContext))
-            .addItems(ditList) { dit, index ->
+            .addItems(slopeList) { dialog, index ->
                 onSendDataListener?.invoke(isHlp, null, null, index.toByte())
-                mTextView.text = ditList[index]
+                mTextView.text = slopeList[index]
                 mTextView.tag = index
-                dit.dismiss()
+                dialog.dismiss()
             }.create(R.style.MyDialog).show()
     }
 

@@ -6,6 +6,7 @@ import com.byteamaze.kotlinkit.extension.gone
 import com.byteamaze.kotlinkit.extension.visible
 import com.example.hmdevice8080.common.Constants.PRODUCT
 import com.example.mixer48.R
+import com.example.mixer48.comunicate.bean.DataConstant
 import com.example.mixer48.managers.ChType
 import com.example.mixer48.managers.DXManagerData
 import com.jaygoo.widget.OnRangeChangedListener
@@ -84,18 +85,18 @@ class NoiseGateHelper(val mRootView: View) {
 
     fun refreshData(chType: ChType,ch:Int){
         // On these products the noise gate is shown for input channels only
-        if(PRODUCT == 75.toByte()
-            || PRODUCT == 74.toByte()
-            || PRODUCT == 76.toByte()
-            || PRODUCT == 73.toByte()
-            || PRODUCT == 72.toByte()
-            || PRODUCT == (-128).toByte()
-            || PRODUCT == (-127).toByte()
-            || PRODUCT == (-126).toByte()
-            || PRODUCT == 71.toByte()
-            || PRODUCT == 70.toByte()
-            || PRODUCT == 69.toByte()
-            || PRODUCT == 68.toByte()){
+        if(PRODUCT == DataConstant.PRODUCT_TYPE_DX2004
+            || PRODUCT == DataConstant.PRODUCT_TYPE_DX2006
+            || PRODUCT == DataConstant.PRODUCT_TYPE_DX3006
+            || PRODUCT == DataConstant.PRODUCT_TYPE_DX4006
+            || PRODUCT == DataConstant.PRODUCT_TYPE_DX
+            || PRODUCT == DataConstant.PRODUCT_TYPE_CP4008
+            || PRODUCT == DataConstant.PRODUCT_TYPE_CP3006
+            || PRODUCT == DataConstant.PRODUCT_TYPE_CP2004
+            || PRODUCT == DataConstant.PRODUCT_TYPE_DAP2004
+            || PRODUCT == DataConstant.PRODUCT_TYPE_DAP2006
+            || PRODUCT == DataConstant.PRODUCT_TYPE_DAP4006
+            || PRODUCT == DataConstant.PRODUCT_TYPE_DAP){
             when(chType){
                 ChType.IN_CH -> mRootView.visible()
                 // Returning here leaves the stored value unread while the view is hidden.

@@ -9,7 +9,9 @@ import androidx.core.content.ContextCompat
 import com.byteamaze.kotlinkit.extension.getApp
 import com.example.hmdevice8080.common.Constants
 import com.example.mixer48.R
+import com.example.mixer48.comunicate.bean.DataConstant
 import com.example.mixer48.managers.ChType
+import com.example.mixer48.oscilloscope.DefData
 import com.example.mixer48.oscilloscope.EQSurfaceView
 import com.example.mixer48.oscilloscope.EqParam
 import com.jaygoo.widget.OnRangeChangedListener
@@ -64,7 +66,7 @@ class PEQHelper(mRootView: View, val mContext: Context, val eqView: EQSurfaceVie
     /**
      * Assigned in the property initializer, so it is ready before init runs.
      */
-    var mFreqSeekBar = mRootView.findViewById<ConstraintLayout>(R.id.peq_frequency_bar)
+    var mFreqBar = mRootView.findViewById<ConstraintLayout>(R.id.peq_frequency_bar)
     lateinit var mFrequencySeek: VerticalRangeSeekBar
     lateinit var mFrequencyLess: TextView
     lateinit var mFrequencyPlus: TextView
@@ -144,8 +146,10 @@ class PEQHelper(mRootView: View, val mContext: Context, val eqView: EQSurfaceVie
         when (Constants.PRODUCT) {
             // Only these product codes switch the bars by channel type; every other product keeps
             // its current flags.
-            75.toByte(), 74.toByte(), 76.toByte(), 73.toByte(), 72.toByte(), (-128).toByte(), (-127).toByte(),
-            (-126).toByte(), 71.toByte(), 70.toByte(), 69.toByte(), 68.toByte() -> {
+            DataConstant.PRODUCT_TYPE_DX2004, DataConstant.PRODUCT_TYPE_DX2006, DataConstant.PRODUCT_TYPE_DX3006,
+            DataConstant.PRODUCT_TYPE_DX4006, DataConstant.PRODUCT_TYPE_DX, DataConstant.PRODUCT_TYPE_CP4008,
+            DataConstant.PRODUCT_TYPE_CP3006, DataConstant.PRODUCT_TYPE_CP2004, DataConstant.PRODUCT_TYPE_DAP2004,
+            DataConstant.PRODUCT_TYPE_DAP2006, DataConstant.PRODUCT_TYPE_DAP4006, DataConstant.PRODUCT_TYPE_DAP -> {
                 when (mChType) {
                     // GEQ channels lock Q, frequency, filter type and the 0 dB switch, but leave
                     // gain as it is.
@@ -177,8 +181,7 @@ class PEQHelper(mRootView: View, val mContext: Context, val eqView: EQSurfaceVie
         // The band number is shown counting from 1.
         mNum.text = "EQ[${eqView.nCurEQ + 1}]"
         // HighLowHelper maps the frequency to bar progress; the bar itself runs from 20 to 400.
-        val progress = HighLowHelper.valueChangeSeekPro(eq.freq.toInt())
-        mFrequencySeek.setProgress(progress, false)
+        mFrequencySeek.setProgress(HighLowHelper.valueChangeSeekPro(eq.freq.toInt()), false)
         mFrequencyNum.text = "${eq.freq}"
 
         mQSeek.setProgress(eq.q.toFloat(), false)
@@ -189,9 +192,8 @@ class PEQHelper(mRootView: View, val mContext: Context, val eqView: EQSurfaceVie
         // Gain is stored in tenths and the bar runs from 0 to 32, shown with a 20 offset. For
         // example, 200 gives progress 20 and shows "0.0"; 0 shows "-20.0"; 320 shows "12.0".
         mGainSeek.setProgress(eq.gain / 10f, false)
-        mGainNum.text = String.format("%.1f", eq.gain / 10f - 20)
-        val isOpen = eq.gettingShfDbIsOpen()
-        mBalancedSel.isSelected = isOpen
+        mGainNum.text = String.format("%.1f", eq.gain / 10f - DefData.PeqGainMiddle)
+        mBalancedSel.isSelected = eq.gettingShfDbIsOpen()
         refreshBalancedUI()
         // Types past the end of the table leave the previous text in place.
         if (eq.type < PEQ_PARAMETER_ALL.size) {
@@ -227,7 +229,7 @@ class PEQHelper(mRootView: View, val mContext: Context, val eqView: EQSurfaceVie
      */
     private fun refreshFreqBarUI() {
         mFrequencySeek.isEnabled = mFreqBarEnable
-        mFreqSeekBar.alpha = if (mFreqBarEnable) 1f else 0.6f
+        mFreqBar.alpha = if (mFreqBarEnable) 1f else 0.6f
     }
 
     /**
@@ -305,8 +307,7 @@ class PEQHelper(mRootView: View, val mContext: Context, val eqView: EQSurfaceVie
             // Any band with its 0 dB flag off counts as not bypassed. An empty filter counts as
             // bypassed.
             for (i in 0 until size) {
-                val eqParam = filter.getFilter(i)
-                if (!eqParam.gettingShfDbIsOpen()) {
+                if (!filter.getFilter(i).gettingShfDbIsOpen()) {
                     isBypass = false
                     break
                 }
@@ -343,7 +344,7 @@ class PEQHelper(mRootView: View, val mContext: Context, val eqView: EQSurfaceVie
         })
 
         mFrequencySeek.setRange(20f, 400f, 0.0f)
-        mFrequencySeek.setProgress(HighLowHelper.valueChangeSeekPro(20))
+        mFrequencySeek.setProgress(HighLowHelper.valueChangeSeekPro(DefData.PeqFreqMin))
         mFrequencyLess.setOnClickListener {
             // Taps are ignored while the bar is disabled. Otherwise the bar moves one progress
             // unit within its range and data is sent at once.
@@ -377,7 +378,7 @@ class PEQHelper(mRootView: View, val mContext: Context, val eqView: EQSurfaceVie
                 OnSendDataListener?.invoke()
             }
         })
-        mQSeek.setRange(0f, 295f, 0.0f)
+        mQSeek.setRange(0f, DefData.PeqBWMax.toFloat(), 0.0f)
         mQSeek.setProgress(0f)
         mQLess.setOnClickListener {
             if (!mQSeek.isEnabled) return@setOnClickListener
@@ -397,7 +398,7 @@ class PEQHelper(mRootView: View, val mContext: Context, val eqView: EQSurfaceVie
                 rightValue: Float,
                 isFromUser: Boolean
             ) {
-                mGainNum.text = String.format("%.1f", leftValue - 20)
+                mGainNum.text = String.format("%.1f", leftValue - DefData.PeqGainMiddle)
                 // This reverses the stored scale, so progress 20.5 is sent as 205.
                 OnGainListener?.invoke((leftValue * 10).roundToInt().toShort())
             }
@@ -462,10 +463,9 @@ class PEQHelper(mRootView: View, val mContext: Context, val eqView: EQSurfaceVie
                 mTextView.text = PEQ_PARAMETER_DAP[which]
                 // Menu positions 0 to 4 are already filter types; positions 5 and 6 skip type 5,
                 // so "All Pass 1st" at 5 becomes 6 and "All Pass 2nd" at 6 becomes 7.
-                val replaceWhich = if (which > 4) which + 1 else which
-                val filter = replaceWhich.toByte()
+                val filterType = (if (which > 4) which + 1 else which).toByte()
 
-                accordingParameterRefreshUI(filter) { q, g ->
+                accordingParameterRefreshUI(filterType) { q, g ->
                     if (q != null) {
                         mQSeek.setProgress(q.toFloat(), false)
                         mQNum.text = "${EqParam.m_nQ[q.toInt()]}"
@@ -473,10 +473,10 @@ class PEQHelper(mRootView: View, val mContext: Context, val eqView: EQSurfaceVie
 
                     if (g != null) {
                         mGainSeek.setProgress(g / 10f, false)
-                        mGainNum.text = String.format("%.1f", g / 10f - 20)
+                        mGainNum.text = String.format("%.1f", g / 10f - DefData.PeqGainMiddle)
                     }
                     // Null means that value was not reset for the chosen type.
-                    OnParameterChange?.invoke(filter, q, g)
+                    OnParameterChange?.invoke(filterType, q, g)
                 }
                 dialog.dismiss()
             }
