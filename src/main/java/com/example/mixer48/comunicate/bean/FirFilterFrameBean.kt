@@ -63,14 +63,14 @@ class FirFilterFrameBean {
         buff[1] = firTaps
         var i = 2
         //低切
-        var lowCutFreq = DXManagerData.mTransform.ShortToByteArray(lowCutFreq)
-        System.arraycopy(lowCutFreq, 0, buff, i, lowCutFreq.size)
-        i += lowCutFreq.size
+        var lowCutBytes = DXManagerData.mTransform.ShortToByteArray(lowCutFreq)
+        System.arraycopy(lowCutBytes, 0, buff, i, lowCutBytes.size)
+        i += lowCutBytes.size
         //高切
-        var highCutFreq = DXManagerData.mTransform.ShortToByteArray(highCutFreq)
-        System.arraycopy(highCutFreq, 0, buff, i, highCutFreq.size)
+        var highCutBytes = DXManagerData.mTransform.ShortToByteArray(highCutFreq)
+        System.arraycopy(highCutBytes, 0, buff, i, highCutBytes.size)
         // i reaches 6 only if ShortToByteArray returns two bytes each time.
-        i += highCutFreq.size
+        i += highCutBytes.size
 
         buff[i] = attdB
         buff[i + 1] = windows

@@ -43,8 +43,8 @@ class MsgObj {
         head[2] = 0x5A.toByte()
         device = 0x00.toByte()
         product = 0x00.toByte()
-        frametype = 0xA2.toByte()
-        datatype = 0x06.toByte()
+        frametype = DataConstant.FT_READ
+        datatype = DataConstant.DT_SYS_DATA
         model = 0x00.toByte()
         ch = 0x00.toByte()
         id = 0x00.toByte()
@@ -102,27 +102,27 @@ class MsgObj {
      * @return byte
      */
     fun CheckFileData(): Byte {
-        var sum1: Byte = 0
-        sum1 = (sum1.toInt() xor head[0].toInt()).toByte()
-        sum1 = (sum1.toInt() xor head[1].toInt()).toByte()
-        sum1 = (sum1.toInt() xor head[2].toInt()).toByte()
-        sum1 = (sum1.toInt() xor device.toInt()).toByte()
-        sum1 = (sum1.toInt() xor product.toInt()).toByte()
-        sum1 = (sum1.toInt() xor frametype.toInt()).toByte()
-        sum1 = (sum1.toInt() xor datatype.toInt()).toByte()
-        sum1 = (sum1.toInt() xor model.toInt()).toByte()
-        sum1 = (sum1.toInt() xor ch.toInt()).toByte()
-        sum1 = (sum1.toInt() xor id.toInt()).toByte()
-        val ll = DXManagerData.mTransform.ShortToByteArray(len)
+        var checksum: Byte = 0
+        checksum = (checksum.toInt() xor head[0].toInt()).toByte()
+        checksum = (checksum.toInt() xor head[1].toInt()).toByte()
+        checksum = (checksum.toInt() xor head[2].toInt()).toByte()
+        checksum = (checksum.toInt() xor device.toInt()).toByte()
+        checksum = (checksum.toInt() xor product.toInt()).toByte()
+        checksum = (checksum.toInt() xor frametype.toInt()).toByte()
+        checksum = (checksum.toInt() xor datatype.toInt()).toByte()
+        checksum = (checksum.toInt() xor model.toInt()).toByte()
+        checksum = (checksum.toInt() xor ch.toInt()).toByte()
+        checksum = (checksum.toInt() xor id.toInt()).toByte()
+        val lenBytes = DXManagerData.mTransform.ShortToByteArray(len)
 
-        sum1 = (sum1.toInt() xor ll[0].toInt()).toByte()
-        sum1 = (sum1.toInt() xor ll[1].toInt()).toByte()
+        checksum = (checksum.toInt() xor lenBytes[0].toInt()).toByte()
+        checksum = (checksum.toInt() xor lenBytes[1].toInt()).toByte()
         if (len > 0) {
             for (x in 0 until len) {
-                sum1 = (sum1.toInt() xor buf[x].toInt()).toByte()
+                checksum = (checksum.toInt() xor buf[x].toInt()).toByte()
             }
         }
-        return sum1
+        return checksum
     }
 
     private fun loadSendData():ByteArray {
@@ -141,10 +141,10 @@ class MsgObj {
         sendbuf[index++] = model
         sendbuf[index++] = ch
         sendbuf[index++] = id
-        val ss = DXManagerData.mTransform.ShortToByteArray(len)
-        System.arraycopy(ss, 0, sendbuf, index, ss.size)
+        val lenBytes = DXManagerData.mTransform.ShortToByteArray(len)
+        System.arraycopy(lenBytes, 0, sendbuf, index, lenBytes.size)
 
-        index += ss.size
+        index += lenBytes.size
         if (len > 0) {
             for (x in 0 until len) {
                 sendbuf[index++] = buf[x]
@@ -206,10 +206,10 @@ class MsgObj {
         sendbuf[index++] = model
         sendbuf[index++] = ch
         sendbuf[index++] = id
-        val ss = DXManagerData.mTransform.ShortToByteArray(len)
-        System.arraycopy(ss, 0, sendbuf, index, ss.size)
+        val lenBytes = DXManagerData.mTransform.ShortToByteArray(len)
+        System.arraycopy(lenBytes, 0, sendbuf, index, lenBytes.size)
 
-        index += ss.size
+        index += lenBytes.size
         if (buf.isNotEmpty()) {
             for (x in buf.indices) {
                 sendbuf[index++] = buf[x]
@@ -232,8 +232,7 @@ class MsgObj {
      * @param allMute
      */
     fun sendAllMute(allMute: Byte) {
-        val buff = byteArrayOf(allMute)
-        WriteData(Constants.DEVICE_ID, 0x00, 0xA1.toByte(), 0x06, 0x00, 0x00, 0x04, buff)
+        WriteData(Constants.DEVICE_ID, 0x00, DataConstant.FT_WRITE, DataConstant.DT_BYTE_ALL_MUTE, 0x00, 0x00, 0x04, byteArrayOf(allMute))
     }
 
     /**
@@ -243,25 +242,25 @@ class MsgObj {
      */
     fun sendOutChannelMute(index : Int, buf: ByteArray) {
         // index.toByte() keeps only the low 8 bits, so channel numbers above 255 wrap.
-        WriteData(Constants.DEVICE_ID, 0x00, 0xA1.toByte(), 0x04, 0x00, index.toByte(), 0x01, buf)
+        WriteData(Constants.DEVICE_ID, 0x00, DataConstant.FT_WRITE, DataConstant.DT_OUT_CH, 0x00, index.toByte(), 0x01, buf)
     }
 
     fun sendInChannel(index : Int, putDara : InOutBaseBean) {
         // The callback may run once per block, and each call sends a separate frame.
-        putDara.getLoadDataBuf1 { frame, buf ->
-            WriteData(Constants.DEVICE_ID, Constants.PRODUCT.toByte(), 0xA1.toByte(), frame, 0x00, index.toByte(), 0x01, buf)
+        putDara.getLoadDataBuf1 { dataType, buf ->
+            WriteData(Constants.DEVICE_ID, Constants.PRODUCT, DataConstant.FT_WRITE, dataType, 0x00, index.toByte(), 0x01, buf)
         }
     }
 
     fun sendRouting(index : Int, putDara : InOutBaseBean) {
         // DAPOutPutData supplies its own id with each block; other data types always send id 0x01.
         if (putDara is DAPOutPutData) {
-            putDara.getOutCompressorBuf2 { frame, id, buf ->
-                WriteData(Constants.DEVICE_ID, Constants.PRODUCT.toByte(), 0xA1.toByte(), frame, 0x00, index.toByte(), id, buf)
+            putDara.getOutCompressorBuf2 { dataType, id, buf ->
+                WriteData(Constants.DEVICE_ID, Constants.PRODUCT, DataConstant.FT_WRITE, dataType, 0x00, index.toByte(), id, buf)
             }
         } else {
-            putDara.getLoadDataBuf1 { frame, buf ->
-                WriteData(Constants.DEVICE_ID, Constants.PRODUCT.toByte(), 0xA1.toByte(), frame, 0x00, index.toByte(), 0x01, buf)
+            putDara.getLoadDataBuf1 { dataType, buf ->
+                WriteData(Constants.DEVICE_ID, Constants.PRODUCT, DataConstant.FT_WRITE, dataType, 0x00, index.toByte(), 0x01, buf)
             }
         }
     }
@@ -272,15 +271,15 @@ class MsgObj {
      * @param putDara OutPutData 均衡器器数据
      */
     fun sendDAPFir(ch : Int, putDara : OutPutData) {
-        putDara.getLoadFirDataBuf { frame, buf ->
-            WriteData(Constants.DEVICE_ID, Constants.PRODUCT.toByte(), 0xA1.toByte(), frame, 0x00, ch.toByte(), 0x04, buf)
+        putDara.getLoadFirDataBuf { dataType, buf ->
+            WriteData(Constants.DEVICE_ID, Constants.PRODUCT, DataConstant.FT_WRITE, dataType, 0x00, ch.toByte(), 0x04, buf)
         }
     }
 
     fun sendOutCompressorData(ch : Int) {
         val putDara = DXManagerData.INSTANCE.getChPutData(ChType.OUT_CH, ch)
-        putDara.getOutCompressorBuf2 { frame, id, buf ->
-            WriteData(Constants.DEVICE_ID, Constants.PRODUCT.toByte(), 0xA1.toByte(), frame, 0x00, ch.toByte(), id, buf)
+        putDara.getOutCompressorBuf2 { dataType, id, buf ->
+            WriteData(Constants.DEVICE_ID, Constants.PRODUCT, DataConstant.FT_WRITE, dataType, 0x00, ch.toByte(), id, buf)
         }
     }
 
@@ -301,47 +300,47 @@ class MsgObj {
             }
             else -> eqPosition + 4
         }
-        putData.getSingleEQDataBuf(eqPosition) { frame, buf ->
-            WriteData(Constants.DEVICE_ID, Constants.PRODUCT.toByte(), 0xA1.toByte(), frame, 0x00, ch.toByte(), id.toByte(), buf)
+        putData.getSingleEQDataBuf(eqPosition) { dataType, buf ->
+            WriteData(Constants.DEVICE_ID, Constants.PRODUCT, DataConstant.FT_WRITE, dataType, 0x00, ch.toByte(), id.toByte(), buf)
         }
     }
 
     fun unpackDAPInChGeqData(ch : Int, eqPosition : Int, putData : InOutBaseBean) {
-        putData.getGeqBuf(eqPosition) { frame, id, buf ->
-            WriteData(Constants.DEVICE_ID, Constants.PRODUCT.toByte(), 0xA1.toByte(), frame, 0x00, ch.toByte(), id, buf)
+        putData.getGeqBuf(eqPosition) { dataType, id, buf ->
+            WriteData(Constants.DEVICE_ID, Constants.PRODUCT, DataConstant.FT_WRITE, dataType, 0x00, ch.toByte(), id, buf)
         }
     }
 
     fun unpackAllInOutData(readBuf: ByteArray ) {
-        WriteData(DXManagerData.INSTANCE.mSysDevice.mDeviceId, Constants.PRODUCT.toByte(), 0xA7.toByte(), 0x00, 0x00, 0x00, 0x00, readBuf)
+        WriteData(DXManagerData.INSTANCE.mSysDevice.mDeviceId, Constants.PRODUCT, DataConstant.FT_IMPORT, 0x00, 0x00, 0x00, 0x00, readBuf)
     }
 
     fun unpackOutXoverData(ch : Int) {
         val putData = DXManagerData.INSTANCE.getChPutData(ChType.OUT_CH, ch)
-        putData.getOutXoverDataBuf { frame, id, buf ->
-            WriteData(Constants.DEVICE_ID, Constants.PRODUCT.toByte(), 0xA1.toByte(), frame, 0x00, ch.toByte(), id, buf)
+        putData.getOutXoverDataBuf { dataType, id, buf ->
+            WriteData(Constants.DEVICE_ID, Constants.PRODUCT, DataConstant.FT_WRITE, dataType, 0x00, ch.toByte(), id, buf)
         }
     }
 
     fun unpackCopyLinkData(chIndex : Int, linkNum : Int, isIn : Boolean) {
         // linkNum 1 to 7 gives 0xF1 to 0xF7; 0, or any value outside that range, keeps 0xF0.
-        var id = 0xF0
+        var id = DataConstant.LINK0
         when(linkNum) {
-            1 -> id = 0xF1
-            2 -> id = 0xF2
-            3 -> id = 0xF3
-            4 -> id = 0xF4
-            5 -> id = 0xF5
-            6 -> id = 0xF6
-            7 -> id = 0xF7
+            1 -> id = DataConstant.LINK1
+            2 -> id = DataConstant.LINK2
+            3 -> id = DataConstant.LINK3
+            4 -> id = DataConstant.LINK4
+            5 -> id = DataConstant.LINK5
+            6 -> id = DataConstant.LINK6
+            7 -> id = DataConstant.LINK7
         }
         val putData = if (isIn) {
             DXManagerData.INSTANCE.getChPutData(ChType.IN_CH, chIndex)
         } else {
             DXManagerData.INSTANCE.getChPutData(ChType.OUT_CH, chIndex)
         }
-        putData.getAllDataBuf { frame, buf ->
-            WriteData(Constants.DEVICE_ID, Constants.PRODUCT.toByte(), 0xA3.toByte(), frame, 0x00, chIndex.toByte(), id.toByte(), buf)
+        putData.getAllDataBuf { dataType, buf ->
+            WriteData(Constants.DEVICE_ID, Constants.PRODUCT, DataConstant.FT_WRITE_CH, dataType, 0x00, chIndex.toByte(), id, buf)
         }
     }
 
@@ -350,7 +349,7 @@ class MsgObj {
      */
     fun unpackSysLinkChange(chIndex : Int) {
         val linkBuf = DXManagerData.INSTANCE.mSysDevice.getInOutLinkDataBuf()
-        WriteData(Constants.DEVICE_ID, Constants.PRODUCT.toByte(), 0xA1.toByte(), 0x06, 0x00, chIndex.toByte(), 0x14, linkBuf)
+        WriteData(Constants.DEVICE_ID, Constants.PRODUCT, DataConstant.FT_WRITE, DataConstant.DT_SYS_DATA, 0x00, chIndex.toByte(), 0x14, linkBuf)
     }
 
     /**
@@ -360,8 +359,8 @@ class MsgObj {
      */
     fun unpackSingleChData(chType : ChType, chIndex : Int) {
         val putData = DXManagerData.INSTANCE.getChPutData(chType, chIndex)
-        putData.getAllDataBuf { frame, buf ->
-            WriteData(Constants.DEVICE_ID, Constants.PRODUCT.toByte(), 0xA3.toByte(), frame, 0x00, chIndex.toByte(), 0x00, buf)
+        putData.getAllDataBuf { dataType, buf ->
+            WriteData(Constants.DEVICE_ID, Constants.PRODUCT, DataConstant.FT_WRITE_CH, dataType, 0x00, chIndex.toByte(), 0x00, buf)
         }
     }
 
@@ -371,7 +370,7 @@ class MsgObj {
      */
     fun unpackSaveMode(loadid : Int) {
         // Scene number travels in the model byte, with an 8-byte zero payload.
-        WriteData(Constants.DEVICE_ID, 0x00, 0xA5.toByte(), 0x00, loadid.toByte(), 0x00, 0x00, ByteArray(8))
+        WriteData(Constants.DEVICE_ID, 0x00, DataConstant.FT_MODE_SAVE, DataConstant.DT_MODE, loadid.toByte(), 0x00, 0x00, ByteArray(8))
     }
 
     /**
@@ -379,22 +378,22 @@ class MsgObj {
      * @param loadid Int 场景
      */
     fun unpackSettingMode(loadid : Int) {
-        WriteData(Constants.DEVICE_ID, Constants.PRODUCT.toByte(), 0xA6.toByte(), 0x00, loadid.toByte(), 0x00, 0x00, ByteArray(8))
+        WriteData(Constants.DEVICE_ID, Constants.PRODUCT, DataConstant.FT_MODE_TRANSFER, DataConstant.DT_MODE, loadid.toByte(), 0x00, 0x00, ByteArray(8))
     }
 
     fun loadSysData() {
-        WriteData(Constants.DEVICE_ID, 0x00, 0xA2.toByte(), 0x06, 0x00, 0x00, 0x00, ByteArray(8))
+        WriteData(Constants.DEVICE_ID, 0x00, DataConstant.FT_READ, DataConstant.DT_SYS_DATA, 0x00, 0x00, 0x00, ByteArray(8))
         // Posted whether or not the request went out, since the result of WriteData is not
         // checked.
         Dispatcher.get().post("bus_check_in_out_data", "-----")
     }
 
     fun loadInAndOutData() {
-        WriteData(Constants.DEVICE_ID, 0x00, 0xA6.toByte(), 0x00, 0x00, 0x00, 0x00, ByteArray(8))
+        WriteData(Constants.DEVICE_ID, 0x00, DataConstant.FT_IN_AND_OUT, 0x00, 0x00, 0x00, 0x00, ByteArray(8))
     }
 
     fun sendHeartbeat() {
-        WriteData(Constants.DEVICE_ID, Constants.PRODUCT.toByte(), 0xA9.toByte(), 0x08, 0x00, 0x00, 0x00, ByteArray(8))
+        WriteData(Constants.DEVICE_ID, Constants.PRODUCT, DataConstant.FT_SHAKE_HANDS, 0x08, 0x00, 0x00, 0x00, ByteArray(8))
     }
 
 }

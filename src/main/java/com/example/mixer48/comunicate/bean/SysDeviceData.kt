@@ -192,10 +192,10 @@ class SysDeviceData {
         for (pgname in S_PG_Name){
             // A new buffer per name is needed because refreshPgName keeps the array itself; one
             // shared buffer would leave every name holding the last one read.
-            var temptPgNameBuff = ByteArray(16)
+            var temptPgNameBuff = ByteArray(Public_PG_Name.NAME_BUFF_SIZE)
             System.arraycopy(data,pos, temptPgNameBuff, 0, temptPgNameBuff.size)
             pgname.refreshPgName(temptPgNameBuff)
-            pos += 16
+            pos += Public_PG_Name.NAME_BUFF_SIZE
         }
         Timber.d( " ${pos}" )
         // Skips 144 bytes without reading them, so the range block starts at 400 + 144 = 544.

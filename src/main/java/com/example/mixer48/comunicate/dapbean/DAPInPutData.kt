@@ -16,7 +16,7 @@ class DAPInPutData:InPutData() {
             var eq = PublicEQ()
             eq.type = 0x02
             eq.level = 200
-            eq.freq = Constants.EIGHT_FREQ[i].toShort()
+            eq.freq = Constants.EIGHT_FREQ[i]
             eq.shf_db = 1
             inEQ[i] = eq
         }
@@ -31,7 +31,7 @@ class DAPInPutData:InPutData() {
             if (i < DefData.InBalFilter[ch].filterSize) {
                 DefData.InBalFilter[ch].getFilter(i).apply {
                     gain = inGEQ[i].level
-                    freq = Constants.IN_BAL_FREQ[i].toShort()
+                    freq = Constants.IN_BAL_FREQ[i]
                     type = 11
                 }
                 DefData.InBalFilter[ch].UpdatePoint(i)

@@ -1,6 +1,7 @@
 package com.example.mixer48.comunicate.dapbean
 
 import com.example.hmdevice8080.model.PublicEQ
+import com.example.mixer48.comunicate.bean.DataConstant
 import com.example.mixer48.comunicate.bean.FirFilterFrameBean
 import com.example.mixer48.comunicate.dxbean.OutPutData
 import com.example.mixer48.managers.DXManagerData
@@ -152,20 +153,20 @@ class DAPOutPutData: OutPutData() {
     override fun getOutCompressorBuf2(sendData: (Byte, Byte, ByteArray) -> Unit) {
         var buf2= ByteArray(8)
         var pos=0
-        val lmturs = DXManagerData.mTransform.ShortToByteArray(lim_t)
-        System.arraycopy(lmturs, 0, buf2, pos, lmturs.size)
-        pos+=lmturs.size
+        val limTBytes = DXManagerData.mTransform.ShortToByteArray(lim_t)
+        System.arraycopy(limTBytes, 0, buf2, pos, limTBytes.size)
+        pos+=limTBytes.size
         buf2[pos++] = lim_a
         buf2[pos++] = lim_r
         buf2[pos++] = lim_ra
         System.arraycopy(empty,0,buf2,pos,empty.size)
         pos+=empty.size
         buf2[pos++]=lim_en
-        sendData.invoke(4,2,buf2)
+        sendData.invoke(DataConstant.DT_OUT_CH,2,buf2)
     }
 
     override fun getSingleEQDataBuf(eqPosition: Int, sendData: (Byte, ByteArray) -> Unit) {
-        sendData.invoke(4,outEQ[eqPosition].loadAll)
+        sendData.invoke(DataConstant.DT_OUT_CH,outEQ[eqPosition].loadAll)
     }
 
     /**
@@ -180,7 +181,7 @@ class DAPOutPutData: OutPutData() {
             System.arraycopy(eleBuf,0,buf3,pos,eleBuf.size)
             pos+=eleBuf.size
         }
-        sendData.invoke(4,3,buf3)
+        sendData.invoke(DataConstant.DT_OUT_CH,3,buf3)
     }
 
     /**
@@ -192,15 +193,15 @@ class DAPOutPutData: OutPutData() {
         var index = 0
         buf[index++] = mute
         buf[index++] = polar
-        val a = DXManagerData.mTransform.ShortToByteArray(gain)
-        System.arraycopy(a, 0, buf, index, a.size)
-        index += a.size
-        val b = DXManagerData.mTransform.ShortToByteArray(delay)
-        System.arraycopy(b, 0, buf, index, b.size)
-        index += a.size
+        val gainBytes = DXManagerData.mTransform.ShortToByteArray(gain)
+        System.arraycopy(gainBytes, 0, buf, index, gainBytes.size)
+        index += gainBytes.size
+        val delayBytes = DXManagerData.mTransform.ShortToByteArray(delay)
+        System.arraycopy(delayBytes, 0, buf, index, delayBytes.size)
+        index += gainBytes.size
         buf[index++] = source
         buf[index++] = filter_type
-        sendData.invoke(4,buf)
+        sendData.invoke(DataConstant.DT_OUT_CH,buf)
     }
 
     /**
@@ -247,9 +248,9 @@ class DAPOutPutData: OutPutData() {
 
         // eq 数据
         for(i in outEQ.indices){
-            System.arraycopy(byteArray,pos,buf2,0,8)
+            System.arraycopy(byteArray,pos,buf2,0,PublicEQ.NEED_BYTE_SIZE)
             outEQ[i].refreshData(buf2)
-            pos+=8
+            pos+=PublicEQ.NEED_BYTE_SIZE
         }
         // The curves are redrawn only after every field is parsed, so they show the new values.
         upDataOscilloscopeData(ch)
@@ -262,7 +263,7 @@ class DAPOutPutData: OutPutData() {
         // This mirrors the refreshAllData layout. index is advanced inside the callbacks, so they
         // must run before the next field is written. With 10 bands the EQ section alone is 80
         // bytes, and any bytes left unwritten stay zero.
-        var buf=ByteArray(120)
+        var buf=ByteArray(DXManagerData.DX_OUT_STRUCTURE_SIZE)
         var index=0
         System.arraycopy(name,0,buf,index,name.size)
         index+=name.size
@@ -271,9 +272,9 @@ class DAPOutPutData: OutPutData() {
             index+=data.size
         }
         // 压限
-        val temp2 = DXManagerData.mTransform.ShortToByteArray(lim_t)
-        System.arraycopy(temp2, 0, buf, index, temp2.size)
-        index += temp2.size
+        val limTBytes = DXManagerData.mTransform.ShortToByteArray(lim_t)
+        System.arraycopy(limTBytes, 0, buf, index, limTBytes.size)
+        index += limTBytes.size
         buf[index++] = lim_a
         buf[index++] = lim_r
         buf[index++] = lim_ra
@@ -297,7 +298,7 @@ class DAPOutPutData: OutPutData() {
             System.arraycopy(eqBuf,0,buf,index,eqBuf.size)
             index+=eqBuf.size
         }
-        sendData.invoke(4, buf)
+        sendData.invoke(DataConstant.DT_OUT_CH, buf)
     }
 
     /**
@@ -435,7 +436,7 @@ class DAPOutPutData: OutPutData() {
 
     override fun getLoadFirDataBuf(sendData: (Byte, ByteArray) -> Unit) {
         fir.getAllBuff {
-            sendData.invoke(4,it)
+            sendData.invoke(DataConstant.DT_OUT_CH,it)
         }
     }
 }

@@ -39,7 +39,7 @@ class DAPSysDevice:BaseDeviceData() {
 
     override val mMute: Byte
         get() {
-        return 0.toByte()
+        return 0
     }
 
     /**

@@ -193,7 +193,7 @@ class DXSysDevice : BaseDeviceData() {
         offset += version.size
         // Offset enters this loop at 80 and leaves at 288, with 16 bytes per name.
         for (name in S_PG_Name) {
-            val pgName = ByteArray(16)
+            val pgName = ByteArray(SysDeviceData.Public_PG_Name.NAME_BUFF_SIZE)
             System.arraycopy(data, offset, pgName, 0, pgName.size)
             offset += pgName.size
             name.refreshPgName(pgName)
@@ -206,7 +206,7 @@ class DXSysDevice : BaseDeviceData() {
         var offset = 0
         // 288 = 80 header bytes plus 13 names of 16 bytes. A new field must go here and in
         // refreshAllData at the same position.
-        val data = ByteArray(288)
+        val data = ByteArray(DXManagerData.DX_SYS_STRUCTURE_SIZE)
         data[offset++] = power_on
         data[offset++] = mode
         data[offset++] = lock

@@ -34,17 +34,17 @@ abstract class InOutBaseBean : Serializable {
      * The buffer goes to the callback instead of being returned, so one call can emit several
      * frames.
      */
-    abstract fun getSingleEQDataBuf(eqPosition: Int, sendData: (layerId: Byte, eqData: ByteArray) -> Unit)
+    abstract fun getSingleEQDataBuf(eqPosition: Int, sendData: (dataType: Byte, eqData: ByteArray) -> Unit)
 
-    open fun getGeqBuf(eqPosition: Int, sendData: (deviceId: Byte, modelid: Byte, eqData: ByteArray) -> Unit) {
+    open fun getGeqBuf(eqPosition: Int, sendData: (dataType: Byte, id: Byte, eqData: ByteArray) -> Unit) {
     }
 
-    abstract fun getAllDataBuf(sendData: (deviceId: Byte, inOutBuffer: ByteArray) -> Unit)
-    abstract fun getLoadDataBuf1(sendData: (deviceId: Byte, inOutBuffer: ByteArray) -> Unit)
-    open fun getOutCompressorBuf2(sendData: (deviceId: Byte, modelId: Byte, compData: ByteArray) -> Unit) {
+    abstract fun getAllDataBuf(sendData: (dataType: Byte, inOutBuffer: ByteArray) -> Unit)
+    abstract fun getLoadDataBuf1(sendData: (dataType: Byte, inOutBuffer: ByteArray) -> Unit)
+    open fun getOutCompressorBuf2(sendData: (dataType: Byte, id: Byte, compData: ByteArray) -> Unit) {
     }
 
-    open fun getOutXoverDataBuf(sendData: (deviceId: Byte, outChID: Byte, xoverBuffer: ByteArray) -> Unit) {
+    open fun getOutXoverDataBuf(sendData: (dataType: Byte, id: Byte, xoverBuffer: ByteArray) -> Unit) {
     }
 
     abstract fun saveChBufIdOneData(polar: Byte?, mute: Byte?, gain: Short?, delayValue: Short?, noise: Byte?, none: Byte?)

@@ -1,6 +1,7 @@
 package com.example.mixer48.comunicate.dxbean
 
 import com.example.hmdevice8080.model.PublicEQ
+import com.example.mixer48.comunicate.bean.DataConstant
 import com.example.mixer48.comunicate.bean.GeqBean
 import com.example.mixer48.managers.DXManagerData
 import com.example.mixer48.oscilloscope.DefData
@@ -31,8 +32,7 @@ open class InPutData : InOutBaseBean() {
     }
 
     override fun getSingleEQDataBuf(eqPosition: Int, sendData: (type: Byte, buf: ByteArray) -> Unit) {
-        val buf = inEQ[eqPosition].loadAll
-        sendData(1.toByte(), buf)
+        sendData(DataConstant.DT_IN_CH, inEQ[eqPosition].loadAll)
     }
 
     /**
@@ -47,15 +47,15 @@ open class InPutData : InOutBaseBean() {
 
         mute = byteArray[index++]
         polar = byteArray[index++]
-        var b = ByteArray(2)
-        System.arraycopy(byteArray, index, b, 0, b.size)
-        gain = DXManagerData.mTransform.ByteArrayToShort(b)
-        index += b.size
+        var subBuf = ByteArray(2)
+        System.arraycopy(byteArray, index, subBuf, 0, subBuf.size)
+        gain = DXManagerData.mTransform.ByteArrayToShort(subBuf)
+        index += subBuf.size
 
-        b = ByteArray(2)
-        System.arraycopy(byteArray, index, b, 0, b.size)
-        delay = DXManagerData.mTransform.ByteArrayToShort(b)
-        index += b.size
+        subBuf = ByteArray(2)
+        System.arraycopy(byteArray, index, subBuf, 0, subBuf.size)
+        delay = DXManagerData.mTransform.ByteArrayToShort(subBuf)
+        index += subBuf.size
 
         noisegate = byteArray[index++]
         none = byteArray[index++]
@@ -63,21 +63,21 @@ open class InPutData : InOutBaseBean() {
         // Fresh PublicEQ objects replace the old ones, so earlier references to a band keep the
         // old values.
         for (i in inEQ.indices) {
-            b = ByteArray(8)
-            System.arraycopy(byteArray, index, b, 0, b.size)
-            val e = PublicEQ()
-            e.refreshData(b)
-            inEQ[i] = e
-            index += b.size
+            subBuf = ByteArray(PublicEQ.NEED_BYTE_SIZE)
+            System.arraycopy(byteArray, index, subBuf, 0, subBuf.size)
+            val eq = PublicEQ()
+            eq.refreshData(subBuf)
+            inEQ[i] = eq
+            index += subBuf.size
         }
 
-        for (b_eq in inGEQ.indices) {
-            b = ByteArray(2)
-            System.arraycopy(byteArray, index, b, 0, b.size)
+        for (i in inGEQ.indices) {
+            subBuf = ByteArray(2)
+            System.arraycopy(byteArray, index, subBuf, 0, subBuf.size)
             val bean = GeqBean()
-            bean.level = DXManagerData.mTransform.ByteArrayToShort(b)
-            inGEQ[b_eq] = bean
-            index += b.size
+            bean.level = DXManagerData.mTransform.ByteArrayToShort(subBuf)
+            inGEQ[i] = bean
+            index += subBuf.size
         }
         // Runs after both tables are parsed so the display reflects the new frame.
         upDataOscilloscopeData(ch)
@@ -87,34 +87,33 @@ open class InPutData : InOutBaseBean() {
         var index = 0
         // 160 = 8 name + 8 from getLoadDataBuf1 + 10 EQ bands × 8 + 32 GEQ bands × 2, the same
         // layout refreshAllData reads.
-        val buf = ByteArray(160)
+        val buf = ByteArray(DXManagerData.DX_IN_STRUCTURE_SIZE)
         System.arraycopy(name, 0, buf, index, name.size)
         index += name.size
 
         // The callback runs before getLoadDataBuf1 returns, so index has moved past these 8 bytes
         // before the EQ loop starts writing.
-        getLoadDataBuf1 { _, sizeBuff ->
-            System.arraycopy(sizeBuff, 0, buf, index, sizeBuff.size)
-            index += sizeBuff.size
+        getLoadDataBuf1 { _, loadBuf ->
+            System.arraycopy(loadBuf, 0, buf, index, loadBuf.size)
+            index += loadBuf.size
         }
 
-        for (ieq in inEQ) {
-            val b_eq = ieq.loadAll
-            System.arraycopy(b_eq, 0, buf, index, b_eq.size)
-            index += b_eq.size
+        for (eq in inEQ) {
+            val eqBytes = eq.loadAll
+            System.arraycopy(eqBytes, 0, buf, index, eqBytes.size)
+            index += eqBytes.size
         }
-        for (b_eq in inGEQ) {
-            val geqBean = DXManagerData.mTransform.ShortToByteArray(b_eq.level)
-            System.arraycopy(geqBean, 0, buf, index, geqBean.size)
-            index += geqBean.size
+        for (geq in inGEQ) {
+            val levelBytes = DXManagerData.mTransform.ShortToByteArray(geq.level)
+            System.arraycopy(levelBytes, 0, buf, index, levelBytes.size)
+            index += levelBytes.size
         }
-        sendData(1.toByte(), buf)
+        sendData(DataConstant.DT_IN_CH, buf)
     }
 
     override fun getGeqBuf(geqPosition: Int, sendData: (type: Byte, num: Byte, buf: ByteArray) -> Unit) {
-        val buf = DXManagerData.mTransform.ShortToByteArray(inGEQ[geqPosition].level)
         // GEQ band ids are numbered from 12
-        sendData(1.toByte(), (12 + geqPosition).toByte(), buf)
+        sendData(DataConstant.DT_IN_CH, (12 + geqPosition).toByte(), DXManagerData.mTransform.ShortToByteArray(inGEQ[geqPosition].level))
     }
 
     /**
@@ -127,18 +126,18 @@ open class InPutData : InOutBaseBean() {
         buf[j++] = mute
         buf[j++] = polar
 
-        var b = DXManagerData.mTransform.ShortToByteArray(gain)
-        System.arraycopy(b, 0, buf, j, b.size)
-        j += b.size
+        var shortBytes = DXManagerData.mTransform.ShortToByteArray(gain)
+        System.arraycopy(shortBytes, 0, buf, j, shortBytes.size)
+        j += shortBytes.size
 
-        b = DXManagerData.mTransform.ShortToByteArray(delay)
-        System.arraycopy(b, 0, buf, j, b.size)
-        j += b.size
+        shortBytes = DXManagerData.mTransform.ShortToByteArray(delay)
+        System.arraycopy(shortBytes, 0, buf, j, shortBytes.size)
+        j += shortBytes.size
 
         buf[j++] = noisegate
         buf[j++] = none
 
-        sendData(1.toByte(), buf)
+        sendData(DataConstant.DT_IN_CH, buf)
     }
 
     override fun saveSingleEqData(eqPosition: Int, eq: EqParam) {
@@ -167,8 +166,7 @@ open class InPutData : InOutBaseBean() {
     }
 
     override fun saveInGEQData(eqPosition: Int, eq: EqParam) {
-        val dxEq = inGEQ[eqPosition]
-        dxEq.level = eq.gain
+        inGEQ[eqPosition].level = eq.gain
     }
 
     override fun upDataOscilloscopeData(ch: Int) {
@@ -176,11 +174,11 @@ open class InPutData : InOutBaseBean() {
             // Bands at or past the filter's filterSize are not drawn; the level goes to gain and
             // bw goes to q.
             if (i < DefData.InFilter[ch].filterSize) {
-                val gl = DefData.InFilter[ch].getFilter(i)
-                gl.gain = inEQ[i].level
-                gl.freq = inEQ[i].freq
-                gl.shf_db = inEQ[i].shf_db
-                gl.q = inEQ[i].bw
+                val oscFilter = DefData.InFilter[ch].getFilter(i)
+                oscFilter.gain = inEQ[i].level
+                oscFilter.freq = inEQ[i].freq
+                oscFilter.shf_db = inEQ[i].shf_db
+                oscFilter.q = inEQ[i].bw
                 DefData.InFilter[ch].UpdatePoint(i)
             }
         }

@@ -2,6 +2,7 @@ package com.example.mixer48.comunicate.dxbean
 
 import com.example.hmdevice8080.model.PublicEQ
 import com.example.hmdevice8080.model.PublicXover
+import com.example.mixer48.comunicate.bean.DataConstant
 import com.example.mixer48.managers.DXManagerData
 import com.example.mixer48.oscilloscope.DefData
 import com.example.mixer48.oscilloscope.EqParam
@@ -150,7 +151,7 @@ open class OutPutData:InOutBaseBean() {
      */
     override fun getAllDataBuf(sendData: (Byte,ByteArray) -> Unit) {
         var offset = 0
-        val buf = ByteArray(120)
+        val buf = ByteArray(DXManagerData.DX_OUT_STRUCTURE_SIZE)
         System.arraycopy(name, 0, buf, offset, name.size)
         offset += name.size
         // getLoadDataBuf1 calls this callback before returning, so its 8 bytes land at offset 8
@@ -186,7 +187,7 @@ open class OutPutData:InOutBaseBean() {
         buf[offset++] = mix_d_vol
         System.arraycopy(empty2, 0, buf, offset, empty2.size)
         offset += empty2.size
-        sendData(4,buf)
+        sendData(DataConstant.DT_OUT_CH,buf)
     }
 
 
@@ -228,7 +229,7 @@ open class OutPutData:InOutBaseBean() {
             index += subXover.size
         }
 
-        var subOutEQ = ByteArray(8)
+        var subOutEQ = ByteArray(PublicEQ.NEED_BYTE_SIZE)
         repeat(outEQ.size){
             System.arraycopy(buf, index, subOutEQ, 0, subOutEQ.size)
             outEQ[it].refreshData(subOutEQ)
@@ -284,7 +285,7 @@ open class OutPutData:InOutBaseBean() {
         offset += bufGain.size
         buf[offset] = source
         buf[offset + 1] = filter_type
-        sendData(4,buf)
+        sendData(DataConstant.DT_OUT_CH,buf)
     }
 
     open fun getWindowsType():Byte{
@@ -309,7 +310,7 @@ open class OutPutData:InOutBaseBean() {
 
     }
     open fun getAttdB():Byte{
-        return (21).toByte()
+        return 21
     }
     open fun getFirIsThrough():Boolean{
         return false
@@ -378,15 +379,14 @@ open class OutPutData:InOutBaseBean() {
         System.arraycopy(empty,0,buf,offset,empty.size)
         // offset is not advanced past empty, so lim_en is written at 5 + 2 = 7.
         buf[offset+empty.size] = lim_en
-        sendData(4,2,buf)
+        sendData(DataConstant.DT_OUT_CH,2,buf)
     }
 
     /**
      * eqPosition has no bounds check here and must lie in 0 until outEQ.size.
      */
     override fun getSingleEQDataBuf(eqPosition: Int, sendData: (Byte,ByteArray) -> Unit) {
-       val buf = outEQ[eqPosition ].loadAll
-        sendData(4,buf)
+        sendData(DataConstant.DT_OUT_CH,outEQ[eqPosition].loadAll)
     }
 
     override fun getOutXoverDataBuf(sendData: (Byte, Byte, ByteArray) -> Unit) {
@@ -397,7 +397,7 @@ open class OutPutData:InOutBaseBean() {
             System.arraycopy(subByte, 0, buf, offset, subByte.size)
             offset += subByte.size
         }
-        sendData(4,3,buf)
+        sendData(DataConstant.DT_OUT_CH,3,buf)
     }
 
     /**
@@ -405,7 +405,7 @@ open class OutPutData:InOutBaseBean() {
      */
     fun Byte.getLow4():Int{
          // The mask clears the sign bit, so the result is always 0..15.
-         return (this and 0x0f).toByte().toInt()
+         return (this and 0x0f).toInt()
     }
     /**
      * Bit i of source gives entry i. For example, source 0b0101 gives [true, false, true, false].
@@ -445,61 +445,61 @@ open class OutPutData:InOutBaseBean() {
                 0->{
                     param.type = 2
                     param.level = 200
-                    param.freq = 30.toShort()
+                    param.freq = 30
                     param.shf_db = 1
                 }
                 1->{
                     param.type = 2
                     param.level = 200
-                    param.freq = 50.toShort()
+                    param.freq = 50
                     param.shf_db = 1
                 }
                 2->{
                     param.type = 2
                     param.level = 200
-                    param.freq = 100.toShort()
+                    param.freq = 100
                     param.shf_db = 1
                 }
                 3->{
                     param.type = 2
                     param.level = 200
-                    param.freq = 200.toShort()
+                    param.freq = 200
                     param.shf_db = 1
                 }
                 4->{
                     param.type = 2
                     param.level = 200
-                    param.freq = 500.toShort()
+                    param.freq = 500
                     param.shf_db = 1
                 }
                 5->{
                     param.type = 2
                     param.level = 200
-                    param.freq = 1000.toShort()
+                    param.freq = 1000
                     param.shf_db = 1
                 }
                 6->{
                     param.type = 2
                     param.level = 200
-                    param.freq = 2000.toShort()
+                    param.freq = 2000
                     param.shf_db = 1
                 }
                 7->{
                     param.type = 2
                     param.level = 200
-                    param.freq = 5000.toShort()
+                    param.freq = 5000
                     param.shf_db = 1
                 }
                 // Slots 8 and 9 mirror the crossover defaults set in init.
                 8->{
                     param.type = 8
                     param.level = 0
-                    param.freq = 20.toShort()
+                    param.freq = 20
                 }
                 9->{
                     param.type = 9
                     param.level = 0
-                    param.freq = 20000.toShort()
+                    param.freq = 20000
                 }
             }
             outEQ[index] = param
