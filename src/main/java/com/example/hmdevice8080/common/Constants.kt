@@ -1,5 +1,6 @@
 package com.example.hmdevice8080.common
 
+import com.example.mixer48.comunicate.bean.DataConstant
 import com.google.gson.Gson
 
 import java.io.Serializable
@@ -45,14 +46,14 @@ object Constants {
     var IS_REFRESH_MAIN_UI = false
 
     @JvmField
-    var PRODUCT: Byte = 0x48 // 72
+    var PRODUCT: Byte = DataConstant.PRODUCT_TYPE_DX // 72
 
     val productIsDX: Boolean get() {
         // Codes 0x48 through 0x4c count as DX. The default PRODUCT 0x48 is one of them, so this
         // returns true until PRODUCT is reassigned.
-        return PRODUCT.toByte() == 0x49.toByte() || PRODUCT.toByte() == 0x4b.toByte() ||
-                PRODUCT.toByte() == 0x4a.toByte() || PRODUCT.toByte() == 0x4c.toByte() ||
-                PRODUCT.toByte() == 0x48.toByte()
+        return PRODUCT == DataConstant.PRODUCT_TYPE_DX4006 || PRODUCT == DataConstant.PRODUCT_TYPE_DX2004 ||
+                PRODUCT == DataConstant.PRODUCT_TYPE_DX2006 || PRODUCT == DataConstant.PRODUCT_TYPE_DX3006 ||
+                PRODUCT == DataConstant.PRODUCT_TYPE_DX
     }
 
 

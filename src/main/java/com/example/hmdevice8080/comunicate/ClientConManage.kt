@@ -24,12 +24,12 @@ class ClientConManage {
 
         var Lock: Lock = ReentrantLock()
         //clientHashTable
-        private val hm = HashMap<String, MinaClientThread>()
+        private val clientThreads = HashMap<String, MinaClientThread>()
         /**
          * Registering a second thread under an existing ID replaces the first one.
          */
-        fun addClientConServerThread(strID: String, ccst: MinaClientThread) {
-            hm[strID] = ccst
+        fun addClientConServerThread(strID: String, clientThread: MinaClientThread) {
+            clientThreads[strID] = clientThread
         }
 
         /**
@@ -37,7 +37,7 @@ class ClientConManage {
          * ever stored.
          */
         fun getClientConServerThread(strID: String?): MinaClientThread? {
-            return hm[strID]
+            return clientThreads[strID]
         }
 
     }

@@ -13,7 +13,7 @@ import org.apache.mina.filter.codec.ProtocolEncoderOutput
 class DataEncoderEx(private val mContext: Context) : ProtocolEncoderAdapter() {
 
     @Throws(Exception::class)
-    override fun encode(ioSession: IoSession, o: Any, protocolEncoderOutput: ProtocolEncoderOutput) {
+    override fun encode(ioSession: IoSession, message: Any, protocolEncoderOutput: ProtocolEncoderOutput) {
         IoBuffer.allocate(100).setAutoExpand(true)
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context
 import com.byteamaze.kotlinkit.dispatcher.Dispatcher
 import com.byteamaze.kotlinkit.extension.getApp
 import com.example.mixer48.comunicate.ClientIoHandler
+import com.example.mixer48.comunicate.bean.DataConstant
 import com.example.mixer48.managers.DXManagerData
 import org.apache.mina.core.RuntimeIoException
 import org.apache.mina.core.buffer.IoBuffer
@@ -26,7 +27,7 @@ class MinaClientThread(private val context: Context) : Runnable {
     // The device's own hotspot address; the system properties point it elsewhere, e.g. at a
     // stand-in on this machine.
     val HOST: String get() = System.getProperty("mixer.device.host") ?: "192.168.16.254"
-    val PORT: Int get() = System.getProperty("mixer.device.port")?.toInt() ?: 8080
+    val PORT: Int get() = System.getProperty("mixer.device.port")?.toInt() ?: DataConstant.DEFAULT_PORT
     private lateinit var connector: NioSocketConnector
 
     override fun run() {
@@ -139,12 +140,12 @@ class MinaClientThread(private val context: Context) : Runnable {
             if (ioSession != null) {
                 if (ioSession!!.isConnected) {
 
-                    val readBuffer = IoBuffer.allocate(byteData.size)
-                    readBuffer.put(byteData)
+                    val writeBuffer = IoBuffer.allocate(byteData.size)
+                    writeBuffer.put(byteData)
                     // flip sets position 0 and limit to byteData.size, so exactly those bytes are
                     // written.
-                    readBuffer.flip()
-                    ioSession!!.write(readBuffer)
+                    writeBuffer.flip()
+                    ioSession!!.write(writeBuffer)
                     return 1
 
                 } else {

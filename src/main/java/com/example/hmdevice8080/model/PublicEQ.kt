@@ -16,15 +16,14 @@ class PublicEQ : Serializable {
     var shf_db:Byte =1;
     fun getShfDbIsOpen():Boolean{
         // Bit 7 of shf_db is the open flag. For example, shf_db = -127 (0x81) gives true.
-        val isOpen =  (((shf_db.toInt() shr 7) and 0x01) == 1)
-        return isOpen;
+        return (((shf_db.toInt() shr 7) and 0x01) == 1)
     }
     fun setShfDbValue(isOpen:Boolean){
-        var twoInt:Int = shf_db.toInt();
+        var bits:Int = shf_db.toInt();
 
         // Only bit 7 changes: "or 128" sets it and "and 127" clears it, so bits 0-6 are kept.
-        twoInt = if (isOpen) twoInt or 128 else twoInt and 127
-        shf_db = twoInt.toByte();
+        bits = if (isOpen) bits or 128 else bits and 127
+        shf_db = bits.toByte();
     }
 
     fun getShfDbByteArray():ByteArray{
@@ -65,15 +64,15 @@ class PublicEQ : Serializable {
         get() {
             // Field order here must match refreshData, or a round trip swaps values.
             var byteReturn = ByteArray(NEED_BYTE_SIZE)
-            val aLowArray = DXManagerData.mTransform.ShortToByteArray(freq)
-            System.arraycopy(aLowArray, 0, byteReturn, 0, aLowArray.size)
-            var nStartIndex = aLowArray.size
-            val bLowArray = DXManagerData.mTransform.ShortToByteArray(level)
-            System.arraycopy(bLowArray, 0, byteReturn, nStartIndex, bLowArray.size)
-            nStartIndex += bLowArray.size
-            val cLowArray = DXManagerData.mTransform.ShortToByteArray(bw)
-            System.arraycopy(cLowArray, 0, byteReturn, nStartIndex, cLowArray.size)
-            nStartIndex += cLowArray.size
+            val freqBytes = DXManagerData.mTransform.ShortToByteArray(freq)
+            System.arraycopy(freqBytes, 0, byteReturn, 0, freqBytes.size)
+            var nStartIndex = freqBytes.size
+            val levelBytes = DXManagerData.mTransform.ShortToByteArray(level)
+            System.arraycopy(levelBytes, 0, byteReturn, nStartIndex, levelBytes.size)
+            nStartIndex += levelBytes.size
+            val bwBytes = DXManagerData.mTransform.ShortToByteArray(bw)
+            System.arraycopy(bwBytes, 0, byteReturn, nStartIndex, bwBytes.size)
+            nStartIndex += bwBytes.size
             byteReturn[nStartIndex++] = shf_db;
             byteReturn[nStartIndex] = type
             return byteReturn

@@ -29,8 +29,7 @@ class DiaModelAdapter(val mDataList: ArrayList<String>) : RecyclerView.Adapter<D
         // Row position p shows mDataList[p+1] with serial number p+1. For example, row 0 shows
         // entry 1, labelled "1".
         holder.mSerialNum.text = (position+1).toString()
-        val strList = mDataList[position+1]
-        holder.mModelName.text = strList
+        holder.mModelName.text = mDataList[position+1]
 
         // mIndexSel is a row position, not a list index, so a value of 0 refers to mDataList[1].
         if(mIndexSel == position){

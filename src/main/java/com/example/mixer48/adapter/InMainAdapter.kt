@@ -26,9 +26,9 @@ class InMainAdapter(mContext: Context) : InOutBaseAdapter(mContext) {
         // true selects the input side, as getIsIn reports.
         DXManagerData.INSTANCE.upDataLink(true, chPosition) {
             for (i in it) {
-                // Each returned index is refreshed with payload 520, which reaches the payload
+                // Each returned index is refreshed with payload REFRESH_SEEK, which reaches the payload
                 // form of onBindViewHolder.
-                notifyItemChanged(i, 520)//通道更新
+                notifyItemChanged(i, REFRESH_SEEK)//通道更新
             }
         }
     }

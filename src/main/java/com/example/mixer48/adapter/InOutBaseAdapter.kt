@@ -104,8 +104,7 @@ abstract class InOutBaseAdapter(val mContext: Context) :
             initBindView(holder, position)
         } else {
             if (payloads.size > 0) {
-                val firstType = payloads.first() as? Int
-                when (firstType) {
+                when (payloads.first() as? Int) {
                     REFRESH_IMAGE -> {
                         // If the lamp list has no entry for this row, the catch leaves lamp at 0,
                         // so the image for index 0 is shown.
@@ -149,9 +148,8 @@ abstract class InOutBaseAdapter(val mContext: Context) :
         val gain: Int = mData[position].mGain
         holder.mInNum.text = String.format("%.1f", ((gain - mOffsetNum) / 10.0f))
 
-        val byteArray: ByteArray = inOrOutLink
         // Link indices are stored from 0 and shown from 1, so a stored 0 reads "Link1".
-        holder.mLink.text = "Link" + (byteArray[position] + 1)
+        holder.mLink.text = "Link" + (inOrOutLink[position] + 1)
         holder.mLink.setOnClickListener {
             showInLinkPopup(holder.mLink, position)
         }
@@ -183,8 +181,7 @@ abstract class InOutBaseAdapter(val mContext: Context) :
             override fun onStartTrackingTouch(view: RangeSeekBar, isLeft: Boolean) {}
 
             override fun onStopTrackingTouch(view: RangeSeekBar, isLeft: Boolean) {
-                val data: InOutBaseBean = getInOutPutData(position)
-                DXManagerData.INSTANCE.MSG_OBJ.sendInChannel(position, data)
+                DXManagerData.INSTANCE.MSG_OBJ.sendInChannel(position, getInOutPutData(position))
             }
         })
     }
@@ -192,15 +189,13 @@ abstract class InOutBaseAdapter(val mContext: Context) :
 
     private fun initMuteView(holder: MyViewHolder, position: Int) {
         //设置Mute状态
-        val mMuteState: Byte = mData[position].mMute
         // A stored mute of 0 shows as selected. The click flips the selection and writes the byte
         // back the same way (selected 0, unselected 1).
-        holder.mMute.isSelected = mMuteState == 0.toByte()
+        holder.mMute.isSelected = mData[position].mMute == 0.toByte()
         holder.mMute.clickWithTrigger(200) {
             holder.mMute.isSelected = !holder.mMute.isSelected
             mData[position].mMute = if (!holder.mMute.isSelected) 1 else 0
-            val data: InOutBaseBean = getInOutPutData(position)
-            DXManagerData.INSTANCE.MSG_OBJ.sendInChannel(position, data)
+            DXManagerData.INSTANCE.MSG_OBJ.sendInChannel(position, getInOutPutData(position))
             // 同步Link通道的静音状态
             DXManagerData.INSTANCE.findLinkCorrespondPosition(getIsIn(), position) { list->
                 list.forEach {
@@ -219,8 +214,8 @@ abstract class InOutBaseAdapter(val mContext: Context) :
     /**
      * 刷新列表里面的数据
      */
-    fun refreshData(it: Int) {
-        mDataSize = it
+    fun refreshData(count: Int) {
+        mDataSize = count
         notifyDataSetChanged()
     }
 
@@ -250,7 +245,7 @@ abstract class InOutBaseAdapter(val mContext: Context) :
         var mNormalPopup: QMUIPopup? = null
         val listener =
             AdapterView.OnItemClickListener { _, _, i, _ ->
-                (linkView as? TextView)?.text =
+                linkView.text =
                     "Link" + (i + 1)
                 onStartLinkSet?.invoke()
                 // i is the 0-based row picked from linkText.

@@ -34,9 +34,9 @@ class OutAdapter(context: Context) : InOutBaseAdapter(context) {
         // false selects the output side, matching getIsIn().
         DXManagerData.INSTANCE.upDataLink(false, chPosition) {
             it.forEach {
-                // Each position reported back is refreshed with payload 0x208 rather than a plain
+                // Each position reported back is refreshed with payload REFRESH_SEEK rather than a plain
                 // rebind.
-                notifyItemChanged(it, 0x208)
+                notifyItemChanged(it, REFRESH_SEEK)
             }
         }
 

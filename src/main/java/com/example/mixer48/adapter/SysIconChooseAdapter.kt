@@ -35,7 +35,7 @@ class SysIconChooseAdapter(val mContext: Context, var mData: ArrayList<String>) 
         } else {
             holder = converVie.tag as ViewHolder
         }
-        holder.mIcon.text = mData[position].toString()
+        holder.mIcon.text = mData[position]
         return converVie
     }
 
@@ -43,7 +43,7 @@ class SysIconChooseAdapter(val mContext: Context, var mData: ArrayList<String>) 
         var mIcon: TextView
 
         init {
-            mIcon = view.findViewById<View>(R.id.icon) as TextView
+            mIcon = view.findViewById(R.id.icon)
         }
     }
 }

@@ -54,7 +54,7 @@ public class ClientIoHandler extends IoHandlerAdapter {
         Dispatcher.Companion.get().post("wifi_disconnect", new byte[0]);
     }
 
-    public void messageSent(IoSession iosession, Object obj) throws Exception {
+    public void messageSent(IoSession iosession, Object message) throws Exception {
     }
 
     public void sessionCreated(IoSession iosession) throws Exception {

@@ -8,6 +8,8 @@ import android.content.Intent;
 import com.byteamaze.kotlinkit.dispatcher.Dispatcher;
 import com.example.hmdevice8080.common.Constants;
 import com.example.hmdevice8080.comunicate.ClientConManage;
+import com.example.mixer48.comunicate.bean.DataConstant;
+import com.example.mixer48.comunicate.bean.MsgObj;
 import com.example.mixer48.managers.DXManagerData;
 import com.example.mixer48.managers.FileManager;
 import com.example.mixer48.util.ByteUtils;
@@ -63,9 +65,9 @@ public class DataDecoderEx extends CumulativeProtocolDecoder {
             byte nChnNo = head[8];
             byte nObdAck = head[9];
 
-            byte[] temp = new byte[2];
-            System.arraycopy(head, 10, temp, 0, temp.length);
-            short dataLength = DXManagerData.ONE.getMTransform().ByteArrayToShort(temp);
+            byte[] lengthBytes = new byte[2];
+            System.arraycopy(head, 10, lengthBytes, 0, lengthBytes.length);
+            short dataLength = DXManagerData.ONE.getMTransform().ByteArrayToShort(lengthBytes);
             // Masked as unsigned so lengths above 0x7FFF stay positive. For example, 0x0010 gives
             // 18 body bytes and 0xFFFF gives 65537.
             int bodyLength = (dataLength & 0xFFFF) + 2;
@@ -84,20 +86,15 @@ public class DataDecoderEx extends CumulativeProtocolDecoder {
                 ClientConManage.Companion.getLock().unlock();
 
                 // 0xA9 frames, handled below as heartbeat replies, are not logged.
-                if (nFrameType != (byte) 0xA9) {
+                if (nFrameType != DataConstant.FT_SHAKE_HANDS) {
                     Timber.d("-----------------------数据开始解析--------------------------------");
                     Timber.d("全部数据%s", ByteUtils.bytes2HexStr(head));
                     Timber.d("头部解析offset位置：%s", (12));
-                    byte data8 = nSource_id;
-                    Timber.d("产品类型：%s", ByteUtils.byteToHex(data8));
-                    byte data7 = nFrameType;
-                    Timber.d("收到frametype 0xA1写入 0xA2读取:%s", ByteUtils.byteToHex(data7));
-                    byte dataType = nDataType;
-                    Timber.d("收到数据类型:%s", ByteUtils.byteToHex(dataType));
-                    byte scenes = nUsr_id;
-                    Timber.d("收到场景 user=%s", ByteUtils.byteToHex(scenes));
-                    byte deviceId = nDeviceID;
-                    Timber.d("设备ID deivceId=%s", ByteUtils.byteToHex(deviceId));
+                    Timber.d("产品类型：%s", ByteUtils.byteToHex(nSource_id));
+                    Timber.d("收到frametype 0xA1写入 0xA2读取:%s", ByteUtils.byteToHex(nFrameType));
+                    Timber.d("收到数据类型:%s", ByteUtils.byteToHex(nDataType));
+                    Timber.d("收到场景 user=%s", ByteUtils.byteToHex(nUsr_id));
+                    Timber.d("设备ID deivceId=%s", ByteUtils.byteToHex(nDeviceID));
 
                     Timber.d("收到buf %s ->>%s", bodyLength, ByteUtils.bytes2HexStr(bytes));
                 }
@@ -105,11 +102,11 @@ public class DataDecoderEx extends CumulativeProtocolDecoder {
                 // The result is ignored; ProcData108 always returns true.
                 ProcData108(nSource_id, nFrameType, nDataType, nUsr_id, nChnNo, nObdAck, dataLength, bytes);
                 // True makes the base class call doDecode again on the same buffer; false waits
-                // for more input with the leftover kept. 14 is the smallest whole frame: 12 header
+                // for more input with the leftover kept. MSGFILE_LEN is the smallest whole frame: 12 header
                 // bytes plus 2 body bytes for length 0.
                 if (in.remaining() > 0) {
                     //if remaining > 0,继续读取剩余的数据
-                    if (in.remaining() < 14) {//表示你这条数据能不能是黏了一个包
+                    if (in.remaining() < MsgObj.MSGFILE_LEN) {//表示你这条数据能不能是黏了一个包
                         //如果不是一个包结束不用自己释放,返回false，并重置指针数据，继续读取监听数据
                         System.out.println("package notenough  left=" + in.remaining() + " length=" + dataLength + "\n");
                         return false;//听TCP读取数据的包
@@ -131,20 +128,23 @@ public class DataDecoderEx extends CumulativeProtocolDecoder {
     private boolean ProcData108(byte ProdId, byte frametype, byte datatype, byte user, byte ch, byte id, short len, final byte[] byteBuff) {
         // Checked before the general 0xA2 branch, so a datatype 6 read reply never gets heartbeat
         // handling.
-        if (frametype == (byte) 0xA2 && datatype == 6) { // READ  设备信息
+        if (frametype == DataConstant.FT_READ && datatype == DataConstant.DT_SYS_DATA) { // READ  设备信息
             // Computed before PRODUCT is overwritten, so it is true only when the product id
             // changed.
             Constants.IS_REFRESH_MAIN_UI = Constants.PRODUCT != ProdId;
             Constants.PRODUCT = ProdId;
-            // ProdId and PRODUCT hold the same value here. Ids of 0x80 and up are cast to byte
-            // because Java bytes are signed, and an int 0x80 would never match. 70 is 0x46.
-            if (Constants.PRODUCT == 0x48 || Constants.PRODUCT == 0x4b || Constants.PRODUCT == 0x4a ||
-                    Constants.PRODUCT == 0x4c || Constants.PRODUCT == 0x49) { //是Dx系列设备
+            // ProdId and PRODUCT hold the same value here. The PRODUCT_TYPE_* ids are bytes
+            // because Java bytes are signed, and an int 0x80 would never match.
+            if (Constants.PRODUCT == DataConstant.PRODUCT_TYPE_DX || Constants.PRODUCT == DataConstant.PRODUCT_TYPE_DX2004 ||
+                    Constants.PRODUCT == DataConstant.PRODUCT_TYPE_DX2006 || Constants.PRODUCT == DataConstant.PRODUCT_TYPE_DX3006 ||
+                    Constants.PRODUCT == DataConstant.PRODUCT_TYPE_DX4006) { //是Dx系列设备
 
                 Timber.d("是Dx系列设备%s", Constants.PRODUCT);
                 DXManagerData.ONE.getINSTANCE().setDxInitData();
-            } else if (ProdId == 0x44 || ProdId == 0x47 || (Constants.PRODUCT == 70) ||
-                    (Constants.PRODUCT == 0x45) || (Constants.PRODUCT == (byte) 0x80) || (Constants.PRODUCT == (byte) 0x81) || (ProdId == (byte) 0x82)) {
+            } else if (ProdId == DataConstant.PRODUCT_TYPE_DAP || ProdId == DataConstant.PRODUCT_TYPE_DAP2004 ||
+                    (Constants.PRODUCT == DataConstant.PRODUCT_TYPE_DAP2006) || (Constants.PRODUCT == DataConstant.PRODUCT_TYPE_DAP4006) ||
+                    (Constants.PRODUCT == DataConstant.PRODUCT_TYPE_CP4008) || (Constants.PRODUCT == DataConstant.PRODUCT_TYPE_CP3006) ||
+                    (ProdId == DataConstant.PRODUCT_TYPE_CP2004)) {
                 Timber.d("是DAP设备");
                 DXManagerData.ONE.getINSTANCE().setDAPInitData();
             } else {
@@ -154,10 +154,10 @@ public class DataDecoderEx extends CumulativeProtocolDecoder {
             // The system data refresh runs for every product, including unrecognised ones.
             DXManagerData.ONE.getINSTANCE().mSysDevice.refreshAllData(byteBuff);// 刷新系统数据
             DXManagerData.ONE.getINSTANCE().MSG_OBJ.loadInAndOutData();
-        } else if (frametype == (byte) 0xA2 || frametype == (byte) 0xA9) {
+        } else if (frametype == DataConstant.FT_READ || frametype == DataConstant.FT_SHAKE_HANDS) {
             Timber.d("收到的数据--->心跳包回复  " + ByteUtils.bytes2HexStr(byteBuff));
             DXManagerData.ONE.getINSTANCE().refreshLampNum(byteBuff);
-        } else if (frametype == (byte) 0xAA) {
+        } else if (frametype == DataConstant.CORRECT_AA) {
             // Each flag is cleared after posting, so a pending import or link setting is reported
             // once.
             if (Constants.IS_IMPORT_ING) {
@@ -170,18 +170,18 @@ public class DataDecoderEx extends CumulativeProtocolDecoder {
                 //设置完成后，发起连接
                 Dispatcher.Companion.get().post("bus_link_setting", "true");
             }
-        } else if (frametype == (byte) 0xA6) {
+        } else if (frametype == DataConstant.FT_IN_AND_OUT) {
             Timber.d("收到的数据--->IN_AND_OUT");
             DXManagerData.ONE.getINSTANCE().refreshSysInOutData(byteBuff);
             // The connect event is posted after every in/out reply.
             Dispatcher.Companion.get().post("bus_wifi_connect", "true");
-        } else if (frametype == (byte) 0xA3) {
+        } else if (frametype == DataConstant.FT_WRITE_CH) {
             if (Constants.IS_LINK_SET) {
                 Constants.IS_LINK_SET = false;
                 //设置完成后，发起连接
                 Dispatcher.Companion.get().post("bus_link_setting", "true");
             }
-        } else if (frametype == (byte) 0xAB) {
+        } else if (frametype == DataConstant.ERR_AB) {
             // 0xAB reports an error: a pending import and a pending link setting are both reported
             // as "false".
             Timber.e("报错了  dataType " + ByteUtils.byteToHex(datatype));
@@ -197,7 +197,7 @@ public class DataDecoderEx extends CumulativeProtocolDecoder {
             }
         }
         // Matches the start marker above, which also skips 0xA9.
-        if (frametype != (byte) 0xA9) {
+        if (frametype != DataConstant.FT_SHAKE_HANDS) {
             Timber.d("-----------------------数据 解析完成--------------------------------");
         }
         return true;

@@ -50,8 +50,8 @@ class ExportDialog(context: Context) : ImportDialog(context) {
                 // Emits writeFile's result once it returns, so the success path runs only after a
                 // write that succeeded.
                 emitter.onNext(FileManager.instance.writeFile(positsion, text))
-            }, true).subscribe { aBoolean ->
-                if (aBoolean) {
+            }, true).subscribe { written ->
+                if (written) {
                     builder.toast(builder.app.getText(R.string.export_success_str))
                     dialog.dismiss()
                     //update

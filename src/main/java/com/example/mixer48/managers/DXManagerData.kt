@@ -19,7 +19,6 @@ import com.example.mixer48.oscilloscope.DefData
 import com.example.mixer48.oscilloscope.EqParam
 import com.zendavia.like.test.upnps.ConnectWay
 import io.reactivex.ObservableEmitter
-import java.io.Serializable
 import timber.log.Timber
 
 class DXManagerData {
@@ -125,23 +124,23 @@ class DXManagerData {
 
     fun refreshLampNum(byteArray: ByteArray) {
         val buf = StringBuffer()
-        var ddd = 0
+        var readPos = 0
         for (i in 0 until mInLampList.size) {
-            mInLampList[i] = byteArray[ddd]
+            mInLampList[i] = byteArray[readPos]
             buf.append(mInLampList[i].toInt().toString() + " ")
-            ddd += 1
+            readPos += 1
         }
 
         // Output levels start right after the maximum number of input channels
-        ddd = DX_IN_CH_MAX
+        readPos = DX_IN_CH_MAX
         val buf1 = StringBuffer()
         // Output bytes are read from index DX_IN_CH_MAX even if mInLampList has another length
         // after resetLampList. The array must hold at least DX_IN_CH_MAX plus mOutLampList.size
         // bytes.
         for (i in 0 until mOutLampList.size) {
-            mOutLampList[i] = byteArray[ddd]
+            mOutLampList[i] = byteArray[readPos]
             buf1.append(mOutLampList[i].toInt().toString() + " ")
-            ddd += 1
+            readPos += 1
         }
         Dispatcher.get().post("bus_heartbeat_package","...")
     }
@@ -153,19 +152,19 @@ class DXManagerData {
      */
     fun refreshSysInOutData(byteArray: ByteArray) {
         val inList = getChPutDataList(ChType.IN_CH)
-        var po = 0
+        var readPos = 0
         for (index in 0 until inList.size) {
             val newByte = ByteArray(DX_IN_STRUCTURE_SIZE)
-            System.arraycopy(byteArray, po, newByte, 0, DX_IN_STRUCTURE_SIZE)
+            System.arraycopy(byteArray, readPos, newByte, 0, DX_IN_STRUCTURE_SIZE)
             inList[index].refreshAllData(index, newByte)
-            po += DX_IN_STRUCTURE_SIZE
+            readPos += DX_IN_STRUCTURE_SIZE
         }
         val outList = getChPutDataList(ChType.OUT_CH)
         for (index in 0 until outList.size) {
             val newByte = ByteArray(DX_OUT_STRUCTURE_SIZE)
-            System.arraycopy(byteArray, po, newByte, 0, DX_OUT_STRUCTURE_SIZE)
+            System.arraycopy(byteArray, readPos, newByte, 0, DX_OUT_STRUCTURE_SIZE)
             outList[index].refreshAllData(index, newByte)
-            po += DX_OUT_STRUCTURE_SIZE
+            readPos += DX_OUT_STRUCTURE_SIZE
         }
     }
 
@@ -173,7 +172,7 @@ class DXManagerData {
     fun upDataLink(isIn: Boolean, curCh: Int, linkUpDataCall: (dataChList: ArrayList<Int>) -> Unit) {
         // The copying runs on the IO scheduler. The callback receives the indexes of the channels
         // that were overwritten.
-        Rx.doIO({ it: ObservableEmitter<ArrayList<Int>> ->
+        Rx.doIO({ emitter: ObservableEmitter<ArrayList<Int>> ->
             val link = if (isIn) mSysDevice.mInLink else mSysDevice.mOutLink
             val dataChList = ArrayList<Int>()
             for (i in 0 until link.size) {
@@ -183,7 +182,7 @@ class DXManagerData {
                     dataChList.add(i)
                 }
             }
-            it.onNext(dataChList)
+            emitter.onNext(dataChList)
         }, true).subscribe {
             linkUpDataCall.invoke(it)
         }
@@ -204,20 +203,20 @@ class DXManagerData {
 
     fun setLinkAndSend(isIn: Boolean, currentCh: Int, linkNum: Int) {
         val link = if (isIn) mSysDevice.mInLink else mSysDevice.mOutLink
-        var isSendData = -1
+        var linkedCh = -1
         // This finds the first other channel already in group linkNum. linkNum is truncated to a
         // byte, the same as the stored value.
         for (i in 0 until link.size) {
             if (link[i] == linkNum.toByte() && currentCh != i) {
-                isSendData = i
+                linkedCh = i
                 break
             }
         }
         link[currentCh] = linkNum.toByte()
-        if (isSendData > -1) {
+        if (linkedCh > -1) {
             // When the channel joins an existing group, it takes on that member's settings before
             // the copy message is sent. Otherwise only the link change is sent.
-            copyInOutData(isIn, currentCh, isSendData)
+            copyInOutData(isIn, currentCh, linkedCh)
             MSG_OBJ.unpackCopyLinkData(currentCh, linkNum, isIn)
         } else {
             MSG_OBJ.unpackSysLinkChange(currentCh)
@@ -231,11 +230,11 @@ class DXManagerData {
     @Synchronized
     fun copyInOutData(isIn: Boolean, currentCh: Int, linkCh: Int) {
         if (isIn) {
-            val pack = Constants.deepClone(mInPutList[linkCh] as Serializable) as InPutData
+            val pack = Constants.deepClone(mInPutList[linkCh]) as InPutData
             pack.upDataOscilloscopeData(currentCh)
             mInPutList[currentCh] = pack
         } else {
-            val pack = Constants.deepClone(mOutPutList[linkCh] as Serializable) as OutPutData
+            val pack = Constants.deepClone(mOutPutList[linkCh]) as OutPutData
             pack.upDataOscilloscopeData(currentCh)
             // An output keeps its own empty and source values. Only the rest of its settings come
             // from the linked channel.

@@ -61,8 +61,8 @@ class FileManager {
     //写文件
     fun writeFile(fileIndex: Int, name: String): Boolean {
         //场景全部数据
-        val sceneDatas = ByteArray(DXManagerData.DX_IN_CH_MAX * 160 +
-            DXManagerData.DX_OUT_CH_MAX * 120)
+        val sceneDatas = ByteArray(DXManagerData.DX_IN_CH_MAX * DXManagerData.DX_IN_STRUCTURE_SIZE +
+            DXManagerData.DX_OUT_CH_MAX * DXManagerData.DX_OUT_STRUCTURE_SIZE)
         val inChDataList = DXManagerData.INSTANCE.getChPutDataList(ChType.IN_CH)
         var allLength = 0
         // All input channels are appended first, then all output channels, the order
@@ -146,17 +146,17 @@ class FileManager {
             // Record layout shared with writeFile: 160 bytes per input channel, then 120 bytes per
             // output channel, read in list order.
             for (index in inChPutDatas.indices) {
-                val dxSystem = ByteArray(160)
-                System.arraycopy(dst, readPos, dxSystem, 0, dxSystem.size)
-                inChPutDatas[index].refreshAllData(index, dxSystem)
-                readPos += dxSystem.size
+                val inChBytes = ByteArray(DXManagerData.DX_IN_STRUCTURE_SIZE)
+                System.arraycopy(dst, readPos, inChBytes, 0, inChBytes.size)
+                inChPutDatas[index].refreshAllData(index, inChBytes)
+                readPos += inChBytes.size
             }
             val outChPutDatas = DXManagerData.INSTANCE.getChPutDataList(ChType.OUT_CH)
             for (index in outChPutDatas.indices) {
-                val dxInOutCh = ByteArray(120)
-                System.arraycopy(dst, readPos, dxInOutCh, 0, dxInOutCh.size)
-                outChPutDatas[index].refreshAllData(index, dxInOutCh)
-                readPos += dxInOutCh.size
+                val outChBytes = ByteArray(DXManagerData.DX_OUT_STRUCTURE_SIZE)
+                System.arraycopy(dst, readPos, outChBytes, 0, outChBytes.size)
+                outChPutDatas[index].refreshAllData(index, outChBytes)
+                readPos += outChBytes.size
             }
         } catch (e: Exception) {
             e.printStackTrace()

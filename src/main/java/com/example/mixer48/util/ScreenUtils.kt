@@ -30,7 +30,7 @@ object ScreenUtils {
 
     // 获取屏幕参数
     @SuppressLint("ServiceCast")
-    fun getSystemService(context: Context) {
+    fun logScreenMetrics(context: Context) {
 
         // Only logs the metrics; nothing is returned.
         val wm = context
@@ -38,10 +38,9 @@ object ScreenUtils {
 
         //创建存放手机分辨率的对象
         val dm = DisplayMetrics();
-        val d = wm.defaultDisplay
 
         //把当前手机的分辨率放入到dm中
-        d.getMetrics(dm);
+        wm.defaultDisplay.getMetrics(dm);
         //就可以直接从dm中直接获取手机的宽度和高度
         Timber.d("测试————w：${dm.widthPixels} h:${dm.heightPixels}  dpi:${dm.density}  <>  ${dm.densityDpi}")
     }

@@ -107,10 +107,10 @@ open class UPnPDiscovery {
 
     private fun receive(): ByteArray {
         // Datagrams longer than 1024 bytes are cut to this size.
-        val bctyes = ByteArray(1024)
-        val receivePacket1 = DatagramPacket(bctyes, bctyes.size)
-        mMulticastSocket.receive(receivePacket1)
-        val bytes = subBytes(receivePacket1.data, 0, receivePacket1.length)
+        val buffer = ByteArray(1024)
+        val receivePacket = DatagramPacket(buffer, buffer.size)
+        mMulticastSocket.receive(receivePacket)
+        val bytes = subBytes(receivePacket.data, 0, receivePacket.length)
         // Replies under 32 bytes are passed over unparsed.
         if (bytes.size < 32) return bytes
         // Reply layout: bytes 0-6 device family text, 13-16 IPv4 octets, 17-23 model text, 24-31
@@ -123,15 +123,15 @@ open class UPnPDiscovery {
             .append("${bytes[14].hexToInt()}.")
             .append("${bytes[15].hexToInt()}.")
             .append("${bytes[16].hexToInt()}")
-        val nxDI = ByteArray(7).apply {
+        val modelBytes = ByteArray(7).apply {
             System.arraycopy(bytes, 17, this, 0, 7)
         }
         val mac = ByteArray(8).apply {
             System.arraycopy(bytes, 24, this, 0, 8)
         }
-        val mDeviceType = DXManagerData.mTransform.ByteArraytoString(deviceTypeByte, deviceTypeByte.size)
-        if (mDeviceType == HM_AUDIO) {
-            val deviceTpye = DXManagerData.mTransform.ByteArraytoString(nxDI, nxDI.size)
+        val deviceFamily = DXManagerData.mTransform.ByteArraytoString(deviceTypeByte, deviceTypeByte.size)
+        if (deviceFamily == HM_AUDIO) {
+            val deviceTpye = DXManagerData.mTransform.ByteArraytoString(modelBytes, modelBytes.size)
             // Models starting with "DF" are not reported.
             if (deviceTpye.startsWith("DF")) return bytes
             // Runs on the thread executing the receive loop; nothing is deduplicated, so a device
