@@ -22,7 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 10 to 14: EQ, crossover, FIR, gain/polarity/mute, delay, noise gate, compressor, GEQ. */
+/** EQ, crossover, FIR, gain/polarity/mute, delay, noise gate, compressor, GEQ. */
 class ChannelEditorTest : AppTest() {
     private val editor get() = activity.supportFragmentManager.findFragmentByTag("EnterFragment") as EnterFragment
     private val data get() = DXManagerData.INSTANCE

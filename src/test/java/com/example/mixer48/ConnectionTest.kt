@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast
 import java.net.ServerSocket
 import java.time.Duration
 
-/** Jobs 3 to 6: find and connect, failure and loss, disconnect, heartbeat and level meters. */
+/** Find and connect, failure and loss, disconnect, heartbeat and level meters. */
 class ConnectionTest : AppTest() {
 
     @After

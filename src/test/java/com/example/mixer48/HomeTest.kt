@@ -19,7 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 7 to 9: channel strips, routing matrix, IN/OUT count. */
+/** Channel strips, routing matrix, IN/OUT count. */
 class HomeTest : AppTest() {
     private val home get() = activity.supportFragmentManager.findFragmentByTag("MainFragment") as MainFragment
     private val data get() = DXManagerData.INSTANCE

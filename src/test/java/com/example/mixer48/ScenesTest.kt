@@ -16,7 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 15 to 18: recall and save device scenes, export to and import from the phone. */
+/** Recall and save device scenes, export to and import from the phone. */
 class ScenesTest : AppTest() {
     private val data get() = DXManagerData.INSTANCE
 

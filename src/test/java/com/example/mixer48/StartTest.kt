@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.security.Permission
 
-/** Jobs 1, 2 and 19: start, privacy consent, exit. */
+/** Start, privacy consent, exit. */
 class StartTest : AppTest() {
 
     @Test
