@@ -26,8 +26,8 @@ class InMainAdapter(mContext: Context) : InOutBaseAdapter(mContext) {
         // true selects the input side, as getIsIn reports.
         DXManagerData.INSTANCE.upDataLink(true, chPosition) {
             for (i in it) {
-                // Each returned index is refreshed with payload REFRESH_SEEK, which reaches the payload
-                // form of onBindViewHolder.
+                // Each returned index is refreshed with payload REFRESH_SEEK, which reaches the
+                // payload form of onBindViewHolder.
                 notifyItemChanged(i, REFRESH_SEEK)//通道更新
             }
         }

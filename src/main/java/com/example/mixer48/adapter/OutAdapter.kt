@@ -34,8 +34,8 @@ class OutAdapter(context: Context) : InOutBaseAdapter(context) {
         // false selects the output side, matching getIsIn().
         DXManagerData.INSTANCE.upDataLink(false, chPosition) {
             it.forEach {
-                // Each position reported back is refreshed with payload REFRESH_SEEK rather than a plain
-                // rebind.
+                // Each position reported back is refreshed with payload REFRESH_SEEK rather than a
+                // plain rebind.
                 notifyItemChanged(it, REFRESH_SEEK)
             }
         }

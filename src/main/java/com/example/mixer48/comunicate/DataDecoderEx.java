@@ -102,8 +102,8 @@ public class DataDecoderEx extends CumulativeProtocolDecoder {
                 // The result is ignored; ProcData108 always returns true.
                 ProcData108(nSource_id, nFrameType, nDataType, nUsr_id, nChnNo, nObdAck, dataLength, bytes);
                 // True makes the base class call doDecode again on the same buffer; false waits
-                // for more input with the leftover kept. MSGFILE_LEN is the smallest whole frame: 12 header
-                // bytes plus 2 body bytes for length 0.
+                // for more input with the leftover kept. MSGFILE_LEN is the smallest whole frame:
+                // 12 header bytes plus 2 body bytes for length 0.
                 if (in.remaining() > 0) {
                     //if remaining > 0,继续读取剩余的数据
                     if (in.remaining() < MsgObj.MSGFILE_LEN) {//表示你这条数据能不能是黏了一个包
